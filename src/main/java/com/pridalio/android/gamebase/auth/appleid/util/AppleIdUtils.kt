@@ -1,0 +1,3 @@
+package com.pridalio.android.gamebase.auth.appleid.util
+
+internal class AppleIdUtils
