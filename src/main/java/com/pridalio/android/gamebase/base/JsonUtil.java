@@ -1,13 +1,10 @@
 package com.pridalio.android.gamebase.base;
 
-import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
-import java.util.List;
 import java.util.Map;
 
 public final class JsonUtil {
@@ -15,30 +12,16 @@ public final class JsonUtil {
     }
 
     /**
-     * A JSON object as a map; nested objects and arrays become maps and lists.
+     * A JSON object's top-level keys as a map; nested objects and arrays stay JSON, so the map
+     * can be put back into a JSONObject as it was.
      */
     public static Map<String, Object> toMap(JSONObject json) throws JSONException {
         Map<String, Object> map = new HashMap<>();
         Iterator<String> keys = json.keys();
         while (keys.hasNext()) {
             String key = keys.next();
-            map.put(key, toValue(json.get(key)));
+            map.put(key, json.get(key));
         }
         return map;
-    }
-
-    private static Object toValue(Object value) throws JSONException {
-        if (value instanceof JSONObject) {
-            return toMap((JSONObject) value);
-        }
-        if (value instanceof JSONArray) {
-            JSONArray array = (JSONArray) value;
-            List<Object> list = new ArrayList<>();
-            for (int i = 0; i < array.length(); i++) {
-                list.add(toValue(array.get(i)));
-            }
-            return list;
-        }
-        return value == JSONObject.NULL ? null : value;
     }
 }
