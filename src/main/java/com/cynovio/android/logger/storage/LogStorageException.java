@@ -1,0 +1,7 @@
+package com.cynovio.android.logger.storage;
+
+public class LogStorageException extends Exception {
+    public LogStorageException(String message, Throwable cause) {
+        super(message, cause);
+    }
+}
