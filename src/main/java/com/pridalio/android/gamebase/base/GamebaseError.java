@@ -13,6 +13,7 @@ public final class GamebaseError {
         MESSAGES.put(1, "The adapter version does not match the SDK version.");
         MESSAGES.put(3, "An invalid parameter was given.");
         MESSAGES.put(5, "The permission was denied.");
+        MESSAGES.put(110, "The game server's WebSocket failed.");
         MESSAGES.put(999, "An unknown error occurred.");
         MESSAGES.put(4001, "The purchase module is not initialized.");
         MESSAGES.put(4003, "A purchase is already in progress.");

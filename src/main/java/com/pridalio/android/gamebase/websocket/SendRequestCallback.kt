@@ -30,9 +30,8 @@ internal class SendRequestCallback(
      */
     override fun onResponse(request: WebSocketRequest, response: WebSocketResponse?, e: GamebaseException?) {
         if (!called.element) {
-            // A repeated call is only reported while the continuation is still active; otherwise
-            // it is ignored.
-            if (continuation.isActive) {
+            // A repeated call, after the continuation has been resumed, is reported and ignored.
+            if (!continuation.isActive) {
                 sendInternalReport(
                     "WebSocketUtil.sendRequest",
                     "Continuation is called again!",
