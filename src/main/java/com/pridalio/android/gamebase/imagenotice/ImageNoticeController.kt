@@ -3,7 +3,6 @@ package com.pridalio.android.gamebase.imagenotice
 import android.app.Activity
 
 import com.pridalio.android.gamebase.GamebaseCallback
-import com.pridalio.android.gamebase.GamebaseCore
 import com.pridalio.android.gamebase.GamebaseDataCallback
 import com.pridalio.android.gamebase.imagenotice.data.ImageNoticeInfo
 import com.pridalio.android.gamebase.request.WebSocketRequest
@@ -32,7 +31,6 @@ class ImageNoticeController {
         callback: GamebaseCallback?,
         dataCallback: GamebaseDataCallback<String>?
     ) {
-        GamebaseCore.getInstance().setLastCachedActivity(activity)
         val requestCallback = ImageNoticeRequestCallback(callback, this, activity, configuration, dataCallback)
         scope.launch {
             WebSocketUtil.sendRequest(WebSocketRequest(API_ID)).fold(
