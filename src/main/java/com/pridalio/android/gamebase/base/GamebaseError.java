@@ -14,8 +14,10 @@ public final class GamebaseError {
         MESSAGES.put(3, "An invalid parameter was given.");
         MESSAGES.put(5, "The permission was denied.");
         MESSAGES.put(999, "An unknown error occurred.");
+        MESSAGES.put(3001, "The login was cancelled by the user.");
         MESSAGES.put(4001, "The purchase module is not initialized.");
         MESSAGES.put(4003, "A purchase is already in progress.");
+        MESSAGES.put(5101, "Registering the push token failed.");
         MESSAGES.put(8003, "The image notice type is not supported.");
     }
 
