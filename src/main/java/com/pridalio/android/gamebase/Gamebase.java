@@ -1,5 +1,7 @@
 package com.pridalio.android.gamebase;
 
+import android.content.Intent;
+
 /**
  * The SDK's entry points that this part of the SDK calls.
  */
@@ -20,5 +22,10 @@ public final class Gamebase {
 
     public static void setDebugMode(boolean enabled) {
         debugMode = enabled;
+    }
+
+    /** Hands an activity result to the SDK's alert notice popup. */
+    public static void onActivityResult(int requestCode, int resultCode, Intent intent) {
+        GamebaseCore.getInstance().getAlertNoticePopup().handleActivityResult(requestCode, resultCode, intent);
     }
 }

@@ -2,6 +2,8 @@ package com.pridalio.android.gamebase;
 
 import android.app.Activity;
 
+import com.pridalio.android.gamebase.alertnotice.AlertNoticePopup;
+
 import java.lang.ref.WeakReference;
 
 /**
@@ -11,6 +13,7 @@ public final class GamebaseCore {
     private static final GamebaseCore INSTANCE = new GamebaseCore();
 
     private WeakReference<Activity> lastCachedActivity = new WeakReference<>(null);
+    private final AlertNoticePopup alertNoticePopup = new AlertNoticePopup();
 
     private GamebaseCore() {
     }
@@ -26,5 +29,10 @@ public final class GamebaseCore {
 
     public void setLastCachedActivity(Activity activity) {
         lastCachedActivity = new WeakReference<>(activity);
+    }
+
+    /** The popup that shows launching alert notices; activity results return to it. */
+    public AlertNoticePopup getAlertNoticePopup() {
+        return alertNoticePopup;
     }
 }
