@@ -11,17 +11,17 @@ public final class SimpleAlertDialog {
     private SimpleAlertDialog() {
     }
 
-    public static AlertDialog show(Activity activity, String title, String message,
-                                   String positiveText, DialogInterface.OnClickListener positiveListener,
-                                   boolean cancelable) {
-        return show(activity, title, message, positiveText, positiveListener, null, null, cancelable);
+    public static void show(Activity activity, String title, String message,
+                            String positiveText, DialogInterface.OnClickListener positiveListener,
+                            boolean cancelable) {
+        show(activity, title, message, positiveText, positiveListener, null, null, cancelable);
     }
 
     /** A null negativeText leaves the dialog with the positive button only. */
-    public static AlertDialog show(Activity activity, String title, String message,
-                                   String positiveText, DialogInterface.OnClickListener positiveListener,
-                                   String negativeText, DialogInterface.OnClickListener negativeListener,
-                                   boolean cancelable) {
+    public static void show(Activity activity, String title, String message,
+                            String positiveText, DialogInterface.OnClickListener positiveListener,
+                            String negativeText, DialogInterface.OnClickListener negativeListener,
+                            boolean cancelable) {
         AlertDialog.Builder builder = new AlertDialog.Builder(activity)
                 .setTitle(title)
                 .setMessage(message)
@@ -30,6 +30,6 @@ public final class SimpleAlertDialog {
         if (negativeText != null) {
             builder.setNegativeButton(negativeText, negativeListener);
         }
-        return builder.show();
+        builder.show();
     }
 }
