@@ -26,6 +26,7 @@ import com.android.billingclient.api.QueryProductDetailsParams;
 import com.android.billingclient.api.QueryProductDetailsResult;
 import com.android.billingclient.api.QueryPurchasesParams;
 import com.cynovio.android.iap.IapLog;
+import com.cynovio.android.iap.google.GoogleBillingClient;
 import com.cynovio.android.util.UiThreadHelper;
 import com.cynovio.android.util.Validate;
 
@@ -38,7 +39,7 @@ import java.util.List;
  * empty list or null. This class is the client's listener and forwards events to listeners that
  * can be replaced.
  */
-class GoogleBillingClientImpl implements GoogleBillingClient, PurchasesUpdatedListener, DeveloperProvidedBillingListener {
+public class GoogleBillingClientImpl implements GoogleBillingClient, PurchasesUpdatedListener, DeveloperProvidedBillingListener {
     private static final String TAG = "GoogleBillingClientImpl";
     private static final int INVALID_VALUE = -1;
 
@@ -57,7 +58,7 @@ class GoogleBillingClientImpl implements GoogleBillingClient, PurchasesUpdatedLi
         this(context, null, null, false);
     }
 
-    GoogleBillingClientImpl(
+    public GoogleBillingClientImpl(
             Context context,
             PurchasesUpdatedListener purchasesUpdatedListener,
             DeveloperProvidedBillingListener developerProvidedBillingListener,

@@ -1,0 +1,6 @@
+// Stand-in for the Play Billing library (com.android.billingclient.api): called members only; answers unpaid.
+package com.android.billingclient.api;
+
+public interface AcknowledgePurchaseResponseListener {
+    void onAcknowledgePurchaseResponse(BillingResult result);
+}

@@ -1,0 +1,8 @@
+// Stand-in for the Play Billing library (com.android.billingclient.api): called members only; answers unpaid.
+package com.android.billingclient.api;
+
+public interface BillingClientStateListener {
+    void onBillingSetupFinished(BillingResult result);
+
+    void onBillingServiceDisconnected();
+}

@@ -1,0 +1,22 @@
+// Stand-in for the Play Billing library (com.android.billingclient.api): called members only; answers unpaid.
+package com.android.billingclient.api;
+
+public final class EnableBillingProgramParams {
+    public static Builder newBuilder() {
+        return new Builder();
+    }
+
+    public static final class Builder {
+        public Builder setBillingProgram(int billingProgram) {
+            return this;
+        }
+
+        public Builder setDeveloperProvidedBillingListener(DeveloperProvidedBillingListener listener) {
+            return this;
+        }
+
+        public EnableBillingProgramParams build() {
+            return new EnableBillingProgramParams();
+        }
+    }
+}
