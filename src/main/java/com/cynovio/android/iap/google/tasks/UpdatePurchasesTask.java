@@ -20,11 +20,11 @@ import java.util.List;
 /**
  * A task that notifies updated purchases.
  */
-class UpdatePurchasesTask extends GoogleIapTask<List<IapPurchaseResult>> {
+public class UpdatePurchasesTask extends GoogleIapTask<List<IapPurchaseResult>> {
     private final IapResult result;
     private final List<GoogleBillingClient.PurchaseUpdate> updatedPurchases;
 
-    UpdatePurchasesTask(GoogleBillingClient billingClient, IapServiceApi serviceApi,
+    public UpdatePurchasesTask(GoogleBillingClient billingClient, IapServiceApi serviceApi,
             IapResult result, List<GoogleBillingClient.PurchaseUpdate> updatedPurchases) {
         super(billingClient, "UPDATE_PURCHASES", serviceApi);
         this.result = result;
