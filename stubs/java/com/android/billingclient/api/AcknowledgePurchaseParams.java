@@ -1,31 +1,18 @@
-// Stand-in for the Play Billing library (com.android.billingclient.api): called members only; answers unpaid.
+// Stand-in: Play Billing library.
 package com.android.billingclient.api;
 
 public final class AcknowledgePurchaseParams {
-    private final String purchaseToken;
+    private String purchaseToken;
 
-    private AcknowledgePurchaseParams(String purchaseToken) {
-        this.purchaseToken = purchaseToken;
-    }
+    public static Builder newBuilder() { return new Builder(); }
 
-    public static Builder newBuilder() {
-        return new Builder();
-    }
-
-    public String getPurchaseToken() {
-        return purchaseToken;
-    }
+    public String getPurchaseToken() { return purchaseToken; }
 
     public static final class Builder {
-        private String purchaseToken;
+        private final AcknowledgePurchaseParams p = new AcknowledgePurchaseParams();
 
-        public Builder setPurchaseToken(String purchaseToken) {
-            this.purchaseToken = purchaseToken;
-            return this;
-        }
+        public Builder setPurchaseToken(String token) { p.purchaseToken = token; return this; }
 
-        public AcknowledgePurchaseParams build() {
-            return new AcknowledgePurchaseParams(purchaseToken);
-        }
+        public AcknowledgePurchaseParams build() { return p; }
     }
 }

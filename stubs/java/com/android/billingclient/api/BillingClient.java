@@ -1,4 +1,4 @@
-// Stand-in for the Play Billing library (com.android.billingclient.api): called members only; answers unpaid.
+// Stand-in: Play Billing library. Unpaid unless a test registered it on BillingStandIn.
 package com.android.billingclient.api;
 
 import android.app.Activity;
@@ -9,116 +9,95 @@ import android.os.Looper;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Listener calls come on the main thread. Nothing is paid unless a test registered it on BillingStandIn. */
+/** Listener calls come on the main thread. */
 public class BillingClient {
+    private static final BillingResult OK = result(BillingResponseCode.OK);
+    private static final BillingResult NOT_OWNED = result(BillingResponseCode.ITEM_NOT_OWNED);
+    private static final BillingResult NOT_SUPPORTED = result(BillingResponseCode.FEATURE_NOT_SUPPORTED);
     private final PurchasesUpdatedListener listener;
     private volatile int connectionState = ConnectionState.DISCONNECTED;
 
-    BillingClient(PurchasesUpdatedListener listener) {
-        this.listener = listener;
-    }
+    BillingClient(PurchasesUpdatedListener listener) { this.listener = listener; }
 
-    public static Builder newBuilder(Context context) {
-        return new Builder();
-    }
+    public static Builder newBuilder(Context context) { return new Builder(); }
 
-    public int getConnectionState() {
-        return connectionState;
-    }
+    public int getConnectionState() { return connectionState; }
 
-    public void startConnection(final BillingClientStateListener stateListener) {
+    public void startConnection(BillingClientStateListener stateListener) {
         connectionState = ConnectionState.CONNECTING;
         post(() -> {
             connectionState = ConnectionState.CONNECTED;
-            BillingStandIn.connected(this);
-            stateListener.onBillingSetupFinished(result(BillingResponseCode.OK, ""));
+            BillingStandIn.CLIENTS.add(this);
+            stateListener.onBillingSetupFinished(OK);
         });
     }
 
     public void endConnection() {
         connectionState = ConnectionState.CLOSED;
-        BillingStandIn.closed(this);
+        BillingStandIn.CLIENTS.remove(this);
     }
 
     public BillingResult launchBillingFlow(Activity activity, BillingFlowParams params) {
-        post(() -> listener.onPurchasesUpdated(result(BillingResponseCode.USER_CANCELED, "The user canceled."), null));
-        return result(BillingResponseCode.OK, "");
+        post(() -> listener.onPurchasesUpdated(result(BillingResponseCode.USER_CANCELED), null));
+        return OK;
     }
 
-    public void queryProductDetailsAsync(QueryProductDetailsParams params, ProductDetailsResponseListener responseListener) {
+    public void queryProductDetailsAsync(QueryProductDetailsParams params, ProductDetailsResponseListener l) {
         List<ProductDetails> found = new ArrayList<>();
-        for (QueryProductDetailsParams.Product product : params.products) {
-            ProductDetails details = BillingStandIn.product(product.productId, product.productType);
-            if (details != null) {
-                found.add(details);
+        for (QueryProductDetailsParams.Product p : params.products) {
+            for (ProductDetails d : BillingStandIn.PRODUCTS) {
+                if (d.productId.equals(p.productId) && d.productType.equals(p.productType)) {
+                    found.add(d);
+                }
             }
         }
-        post(() -> responseListener.onProductDetailsResponse(result(BillingResponseCode.OK, ""), new QueryProductDetailsResult(found)));
+        post(() -> l.onProductDetailsResponse(OK, new QueryProductDetailsResult(found)));
     }
 
-    public void queryPurchasesAsync(QueryPurchasesParams params, PurchasesResponseListener responseListener) {
-        List<Purchase> purchases = BillingStandIn.purchases(params.productType);
-        post(() -> responseListener.onQueryPurchasesResponse(result(BillingResponseCode.OK, ""), purchases));
+    /** Unpaid: nothing is owned. */
+    public void queryPurchasesAsync(QueryPurchasesParams params, PurchasesResponseListener l) {
+        post(() -> l.onQueryPurchasesResponse(OK, new ArrayList<>()));
     }
 
-    public void consumeAsync(ConsumeParams params, ConsumeResponseListener responseListener) {
-        BillingResult result = BillingStandIn.consume(params.getPurchaseToken()) ? result(BillingResponseCode.OK, "") : notOwned();
-        post(() -> responseListener.onConsumeResponse(result, params.getPurchaseToken()));
+    public void consumeAsync(ConsumeParams params, ConsumeResponseListener l) {
+        boolean owned = BillingStandIn.TOKENS.remove(params.getPurchaseToken());
+        post(() -> l.onConsumeResponse(owned ? OK : NOT_OWNED, params.getPurchaseToken()));
     }
 
-    public void acknowledgePurchase(AcknowledgePurchaseParams params, AcknowledgePurchaseResponseListener responseListener) {
-        BillingResult result = BillingStandIn.acknowledge(params.getPurchaseToken()) ? result(BillingResponseCode.OK, "") : notOwned();
-        post(() -> responseListener.onAcknowledgePurchaseResponse(result));
+    public void acknowledgePurchase(AcknowledgePurchaseParams params, AcknowledgePurchaseResponseListener l) {
+        boolean owned = BillingStandIn.TOKENS.contains(params.getPurchaseToken());
+        if (owned) {
+            BillingStandIn.ACKNOWLEDGED.add(params.getPurchaseToken());
+        }
+        post(() -> l.onAcknowledgePurchaseResponse(owned ? OK : NOT_OWNED));
     }
 
-    public void isBillingProgramAvailableAsync(int billingProgram, BillingProgramAvailabilityListener availabilityListener) {
-        post(() -> availabilityListener.onBillingProgramAvailabilityResponse(notSupported(), null));
+    public void isBillingProgramAvailableAsync(int program, BillingProgramAvailabilityListener l) {
+        post(() -> l.onBillingProgramAvailabilityResponse(NOT_SUPPORTED, null));
     }
 
-    public void createBillingProgramReportingDetailsAsync(BillingProgramReportingDetailsParams params,
-            BillingProgramReportingDetailsListener detailsListener) {
-        post(() -> detailsListener.onCreateBillingProgramReportingDetailsResponse(notSupported(), null));
+    public void createBillingProgramReportingDetailsAsync(BillingProgramReportingDetailsParams params, BillingProgramReportingDetailsListener l) {
+        post(() -> l.onCreateBillingProgramReportingDetailsResponse(NOT_SUPPORTED, null));
     }
 
     void deliver(List<Purchase> purchases) {
-        post(() -> listener.onPurchasesUpdated(result(BillingResponseCode.OK, ""), purchases));
+        post(() -> listener.onPurchasesUpdated(OK, purchases));
     }
 
-    private static BillingResult notOwned() {
-        return result(BillingResponseCode.ITEM_NOT_OWNED, "The item is not owned.");
-    }
+    private static BillingResult result(int code) { return BillingResult.newBuilder().setResponseCode(code).build(); }
 
-    private static BillingResult notSupported() {
-        return result(BillingResponseCode.FEATURE_NOT_SUPPORTED, "Billing programs are not available.");
-    }
-
-    private static BillingResult result(int code, String message) {
-        return BillingResult.newBuilder().setResponseCode(code).setDebugMessage(message).build();
-    }
-
-    private static void post(Runnable runnable) {
-        new Handler(Looper.getMainLooper()).post(runnable);
-    }
+    private static void post(Runnable runnable) { new Handler(Looper.getMainLooper()).post(runnable); }
 
     public static final class Builder {
         private PurchasesUpdatedListener listener;
 
-        public Builder enablePendingPurchases(PendingPurchasesParams params) {
-            return this;
-        }
+        public Builder enablePendingPurchases(PendingPurchasesParams params) { return this; }
 
-        public Builder enableBillingProgram(EnableBillingProgramParams params) {
-            return this;
-        }
+        public Builder enableBillingProgram(EnableBillingProgramParams params) { return this; }
 
-        public Builder setListener(PurchasesUpdatedListener listener) {
-            this.listener = listener;
-            return this;
-        }
+        public Builder setListener(PurchasesUpdatedListener listener) { this.listener = listener; return this; }
 
-        public BillingClient build() {
-            return new BillingClient(listener);
-        }
+        public BillingClient build() { return new BillingClient(listener); }
     }
 
     public @interface ConnectionState {

@@ -1,4 +1,4 @@
-// Stand-in for the Play Billing library (com.android.billingclient.api): called members only; answers unpaid.
+// Stand-in: Play Billing library.
 package com.android.billingclient.api;
 
 public interface BillingClientStateListener {

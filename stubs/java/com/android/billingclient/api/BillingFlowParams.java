@@ -1,62 +1,27 @@
-// Stand-in for the Play Billing library (com.android.billingclient.api): called members only; answers unpaid.
+// Stand-in: Play Billing library.
 package com.android.billingclient.api;
 
 import java.util.List;
 
+/** Not kept: the stand-in's flow ends cancelled. */
 public final class BillingFlowParams {
-    final List<ProductDetailsParams> productDetailsParamsList;
-    final String obfuscatedAccountId;
-
-    private BillingFlowParams(List<ProductDetailsParams> productDetailsParamsList, String obfuscatedAccountId) {
-        this.productDetailsParamsList = productDetailsParamsList;
-        this.obfuscatedAccountId = obfuscatedAccountId;
-    }
-
-    public static Builder newBuilder() {
-        return new Builder();
-    }
+    public static Builder newBuilder() { return new Builder(); }
 
     public static final class Builder {
-        private List<ProductDetailsParams> productDetailsParamsList;
-        private String obfuscatedAccountId;
+        public Builder setProductDetailsParamsList(List<ProductDetailsParams> list) { return this; }
 
-        public Builder setProductDetailsParamsList(List<ProductDetailsParams> productDetailsParamsList) {
-            this.productDetailsParamsList = productDetailsParamsList;
-            return this;
-        }
+        public Builder setObfuscatedAccountId(String accountId) { return this; }
 
-        public Builder setObfuscatedAccountId(String obfuscatedAccountId) {
-            this.obfuscatedAccountId = obfuscatedAccountId;
-            return this;
-        }
-
-        public BillingFlowParams build() {
-            return new BillingFlowParams(productDetailsParamsList, obfuscatedAccountId);
-        }
+        public BillingFlowParams build() { return new BillingFlowParams(); }
     }
 
     public static final class ProductDetailsParams {
-        final ProductDetails productDetails;
-
-        private ProductDetailsParams(ProductDetails productDetails) {
-            this.productDetails = productDetails;
-        }
-
-        public static Builder newBuilder() {
-            return new Builder();
-        }
+        public static Builder newBuilder() { return new Builder(); }
 
         public static final class Builder {
-            private ProductDetails productDetails;
+            public Builder setProductDetails(ProductDetails details) { return this; }
 
-            public Builder setProductDetails(ProductDetails productDetails) {
-                this.productDetails = productDetails;
-                return this;
-            }
-
-            public ProductDetailsParams build() {
-                return new ProductDetailsParams(productDetails);
-            }
+            public ProductDetailsParams build() { return new ProductDetailsParams(); }
         }
     }
 }

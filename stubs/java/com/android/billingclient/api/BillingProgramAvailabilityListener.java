@@ -1,6 +1,6 @@
-// Stand-in for the Play Billing library (com.android.billingclient.api): called members only; answers unpaid.
+// Stand-in: Play Billing library.
 package com.android.billingclient.api;
 
 public interface BillingProgramAvailabilityListener {
-    void onBillingProgramAvailabilityResponse(BillingResult result, BillingProgramAvailabilityDetails details);
+    void onBillingProgramAvailabilityResponse(BillingResult result, Object details);
 }

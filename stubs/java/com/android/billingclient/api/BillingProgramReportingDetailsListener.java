@@ -1,6 +1,6 @@
-// Stand-in for the Play Billing library (com.android.billingclient.api): called members only; answers unpaid.
+// Stand-in: Play Billing library.
 package com.android.billingclient.api;
 
 public interface BillingProgramReportingDetailsListener {
-    void onCreateBillingProgramReportingDetailsResponse(BillingResult result, BillingProgramReportingDetails details);
+    void onCreateBillingProgramReportingDetailsResponse(BillingResult result, Object details);
 }

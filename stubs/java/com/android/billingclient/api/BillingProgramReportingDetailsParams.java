@@ -1,18 +1,12 @@
-// Stand-in for the Play Billing library (com.android.billingclient.api): called members only; answers unpaid.
+// Stand-in: Play Billing library.
 package com.android.billingclient.api;
 
 public final class BillingProgramReportingDetailsParams {
-    public static Builder newBuilder() {
-        return new Builder();
-    }
+    public static Builder newBuilder() { return new Builder(); }
 
     public static final class Builder {
-        public Builder setBillingProgram(int billingProgram) {
-            return this;
-        }
+        public Builder setBillingProgram(int program) { return this; }
 
-        public BillingProgramReportingDetailsParams build() {
-            return new BillingProgramReportingDetailsParams();
-        }
+        public BillingProgramReportingDetailsParams build() { return new BillingProgramReportingDetailsParams(); }
     }
 }

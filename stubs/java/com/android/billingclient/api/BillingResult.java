@@ -1,48 +1,26 @@
-// Stand-in for the Play Billing library (com.android.billingclient.api): called members only; answers unpaid.
+// Stand-in: Play Billing library.
 package com.android.billingclient.api;
 
 public final class BillingResult {
-    private final int responseCode;
-    private final String debugMessage;
+    private int responseCode;
+    private String debugMessage = "";
 
-    private BillingResult(int responseCode, String debugMessage) {
-        this.responseCode = responseCode;
-        this.debugMessage = debugMessage;
-    }
+    public static Builder newBuilder() { return new Builder(); }
 
-    public static Builder newBuilder() {
-        return new Builder();
-    }
+    public int getResponseCode() { return responseCode; }
 
-    public int getResponseCode() {
-        return responseCode;
-    }
-
-    public String getDebugMessage() {
-        return debugMessage;
-    }
+    public String getDebugMessage() { return debugMessage; }
 
     @Override
-    public String toString() {
-        return "BillingResult(" + responseCode + ", " + debugMessage + ")";
-    }
+    public String toString() { return "BillingResult(" + responseCode + ", " + debugMessage + ")"; }
 
     public static final class Builder {
-        private int responseCode;
-        private String debugMessage = "";
+        private final BillingResult r = new BillingResult();
 
-        public Builder setResponseCode(int responseCode) {
-            this.responseCode = responseCode;
-            return this;
-        }
+        public Builder setResponseCode(int code) { r.responseCode = code; return this; }
 
-        public Builder setDebugMessage(String debugMessage) {
-            this.debugMessage = debugMessage;
-            return this;
-        }
+        public Builder setDebugMessage(String message) { r.debugMessage = message; return this; }
 
-        public BillingResult build() {
-            return new BillingResult(responseCode, debugMessage);
-        }
+        public BillingResult build() { return r; }
     }
 }

@@ -1,31 +1,18 @@
-// Stand-in for the Play Billing library (com.android.billingclient.api): called members only; answers unpaid.
+// Stand-in: Play Billing library.
 package com.android.billingclient.api;
 
 public final class ConsumeParams {
-    private final String purchaseToken;
+    private String purchaseToken;
 
-    private ConsumeParams(String purchaseToken) {
-        this.purchaseToken = purchaseToken;
-    }
+    public static Builder newBuilder() { return new Builder(); }
 
-    public static Builder newBuilder() {
-        return new Builder();
-    }
-
-    public String getPurchaseToken() {
-        return purchaseToken;
-    }
+    public String getPurchaseToken() { return purchaseToken; }
 
     public static final class Builder {
-        private String purchaseToken;
+        private final ConsumeParams p = new ConsumeParams();
 
-        public Builder setPurchaseToken(String purchaseToken) {
-            this.purchaseToken = purchaseToken;
-            return this;
-        }
+        public Builder setPurchaseToken(String token) { p.purchaseToken = token; return this; }
 
-        public ConsumeParams build() {
-            return new ConsumeParams(purchaseToken);
-        }
+        public ConsumeParams build() { return p; }
     }
 }

@@ -1,22 +1,14 @@
-// Stand-in for the Play Billing library (com.android.billingclient.api): called members only; answers unpaid.
+// Stand-in: Play Billing library.
 package com.android.billingclient.api;
 
 public final class EnableBillingProgramParams {
-    public static Builder newBuilder() {
-        return new Builder();
-    }
+    public static Builder newBuilder() { return new Builder(); }
 
     public static final class Builder {
-        public Builder setBillingProgram(int billingProgram) {
-            return this;
-        }
+        public Builder setBillingProgram(int program) { return this; }
 
-        public Builder setDeveloperProvidedBillingListener(DeveloperProvidedBillingListener listener) {
-            return this;
-        }
+        public Builder setDeveloperProvidedBillingListener(DeveloperProvidedBillingListener listener) { return this; }
 
-        public EnableBillingProgramParams build() {
-            return new EnableBillingProgramParams();
-        }
+        public EnableBillingProgramParams build() { return new EnableBillingProgramParams(); }
     }
 }

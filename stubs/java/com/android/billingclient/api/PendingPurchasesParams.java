@@ -1,18 +1,12 @@
-// Stand-in for the Play Billing library (com.android.billingclient.api): called members only; answers unpaid.
+// Stand-in: Play Billing library.
 package com.android.billingclient.api;
 
 public final class PendingPurchasesParams {
-    public static Builder newBuilder() {
-        return new Builder();
-    }
+    public static Builder newBuilder() { return new Builder(); }
 
     public static final class Builder {
-        public Builder enableOneTimeProducts() {
-            return this;
-        }
+        public Builder enableOneTimeProducts() { return this; }
 
-        public PendingPurchasesParams build() {
-            return new PendingPurchasesParams();
-        }
+        public PendingPurchasesParams build() { return new PendingPurchasesParams(); }
     }
 }

@@ -1,54 +1,17 @@
-// Stand-in for the Play Billing library (com.android.billingclient.api): called members only; answers unpaid.
+// Stand-in: Play Billing library.
 package com.android.billingclient.api;
 
+/** Prices come from the IAP server catalogue. */
 public final class ProductDetails {
-    private final String productId;
-    private final String productType;
-    private final String name;
-    private final OneTimePurchaseOfferDetails offer;
+    final String productId;
+    final String productType;
 
-    ProductDetails(String productId, String productType, String name, long priceMicros, String currencyCode) {
+    ProductDetails(String productId, String productType) {
         this.productId = productId;
         this.productType = productType;
-        this.name = name;
-        this.offer = new OneTimePurchaseOfferDetails(priceMicros, currencyCode);
     }
 
-    public String getProductId() {
-        return productId;
-    }
+    public String getProductId() { return productId; }
 
-    public String getProductType() {
-        return productType;
-    }
-
-    public String getName() {
-        return name;
-    }
-
-    public OneTimePurchaseOfferDetails getOneTimePurchaseOfferDetails() {
-        return offer;
-    }
-
-    public static final class OneTimePurchaseOfferDetails {
-        private final long priceAmountMicros;
-        private final String priceCurrencyCode;
-
-        OneTimePurchaseOfferDetails(long priceAmountMicros, String priceCurrencyCode) {
-            this.priceAmountMicros = priceAmountMicros;
-            this.priceCurrencyCode = priceCurrencyCode;
-        }
-
-        public long getPriceAmountMicros() {
-            return priceAmountMicros;
-        }
-
-        public String getPriceCurrencyCode() {
-            return priceCurrencyCode;
-        }
-
-        public String getFormattedPrice() {
-            return String.format(java.util.Locale.US, "%s %.2f", priceCurrencyCode, priceAmountMicros / 1e6);
-        }
-    }
+    public String getProductType() { return productType; }
 }

@@ -1,63 +1,35 @@
-// Stand-in for the Play Billing library (com.android.billingclient.api): called members only; answers unpaid.
+// Stand-in: Play Billing library.
 package com.android.billingclient.api;
 
-import java.util.ArrayList;
 import java.util.List;
 
 public final class QueryProductDetailsParams {
-    final List<Product> products;
+    List<Product> products = List.of();
 
-    private QueryProductDetailsParams(List<Product> products) {
-        this.products = products;
-    }
-
-    public static Builder newBuilder() {
-        return new Builder();
-    }
+    public static Builder newBuilder() { return new Builder(); }
 
     public static final class Builder {
-        private List<Product> products = new ArrayList<>();
+        private final QueryProductDetailsParams p = new QueryProductDetailsParams();
 
-        public Builder setProductList(List<Product> products) {
-            this.products = products;
-            return this;
-        }
+        public Builder setProductList(List<Product> products) { p.products = products; return this; }
 
-        public QueryProductDetailsParams build() {
-            return new QueryProductDetailsParams(products);
-        }
+        public QueryProductDetailsParams build() { return p; }
     }
 
     public static final class Product {
-        final String productId;
-        final String productType;
+        String productId;
+        String productType;
 
-        private Product(String productId, String productType) {
-            this.productId = productId;
-            this.productType = productType;
-        }
-
-        public static Builder newBuilder() {
-            return new Builder();
-        }
+        public static Builder newBuilder() { return new Builder(); }
 
         public static final class Builder {
-            private String productId;
-            private String productType;
+            private final Product p = new Product();
 
-            public Builder setProductId(String productId) {
-                this.productId = productId;
-                return this;
-            }
+            public Builder setProductId(String id) { p.productId = id; return this; }
 
-            public Builder setProductType(String productType) {
-                this.productType = productType;
-                return this;
-            }
+            public Builder setProductType(String type) { p.productType = type; return this; }
 
-            public Product build() {
-                return new Product(productId, productType);
-            }
+            public Product build() { return p; }
         }
     }
 }

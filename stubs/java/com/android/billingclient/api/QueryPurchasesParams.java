@@ -1,27 +1,12 @@
-// Stand-in for the Play Billing library (com.android.billingclient.api): called members only; answers unpaid.
+// Stand-in: Play Billing library.
 package com.android.billingclient.api;
 
 public final class QueryPurchasesParams {
-    final String productType;
-
-    private QueryPurchasesParams(String productType) {
-        this.productType = productType;
-    }
-
-    public static Builder newBuilder() {
-        return new Builder();
-    }
+    public static Builder newBuilder() { return new Builder(); }
 
     public static final class Builder {
-        private String productType;
+        public Builder setProductType(String type) { return this; }
 
-        public Builder setProductType(String productType) {
-            this.productType = productType;
-            return this;
-        }
-
-        public QueryPurchasesParams build() {
-            return new QueryPurchasesParams(productType);
-        }
+        public QueryPurchasesParams build() { return new QueryPurchasesParams(); }
     }
 }

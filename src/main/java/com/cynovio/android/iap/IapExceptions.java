@@ -6,21 +6,18 @@ public final class IapExceptions {
     public static final int JSON_PARSING_ERROR = 1010;
     public static final int SERVER_ERROR = 1011;
 
-    public static final IapException NULL_STORE_CODE = of(1001, "The store code is null.");
-    public static final IapException NULL_PAYMENT_SEQUENCE = of(1002, "The payment sequence is null.");
-    public static final IapException NULL_PRODUCT_ID = of(1003, "The product ID is null.");
-    public static final IapException NULL_PRODUCT_SEQUENCE = of(1004, "The product sequence is null.");
-    public static final IapException NULL_PRODUCT_TYPE = of(1005, "The product type is null.");
-    public static final IapException NULL_USER_ID = of(1006, "The user ID is null.");
-    public static final IapException NULL_PRICE_CURRENCY_CODE = of(1007, "The price currency code is null.");
-    public static final IapException NULL_ACCESS_TOKEN = of(1008, "The access token is null.");
-    public static final IapException NULL_UPDATE_PURCHASES = of(1009, "The updated purchases are null.");
-
-    private IapExceptions() {
-    }
+    public static final IapException NULL_STORE_CODE = of(1001, "Null store code.");
+    public static final IapException NULL_PAYMENT_SEQUENCE = of(1002, "Null payment sequence.");
+    public static final IapException NULL_PRODUCT_ID = of(1003, "Null product ID.");
+    public static final IapException NULL_PRODUCT_SEQUENCE = of(1004, "Null product sequence.");
+    public static final IapException NULL_PRODUCT_TYPE = of(1005, "Null product type.");
+    public static final IapException NULL_USER_ID = of(1006, "Null user ID.");
+    public static final IapException NULL_PRICE_CURRENCY_CODE = of(1007, "Null price currency code.");
+    public static final IapException NULL_ACCESS_TOKEN = of(1008, "Null access token.");
+    public static final IapException NULL_UPDATE_PURCHASES = of(1009, "Null updated purchases.");
 
     private static IapException of(int code, String message) {
-        return new IapException(new IapResult(code, message));
+        return new IapException(new IapResult(code, message), null);
     }
 
     public static IapException newJsonParsingError(JSONException e) {
@@ -28,6 +25,6 @@ public final class IapExceptions {
     }
 
     public static IapException newException(IapResult result) {
-        return new IapException(result);
+        return new IapException(result, null);
     }
 }

@@ -1,8 +1,6 @@
 package com.cynovio.android.iap;
 
 public final class IapInitializer {
-    private IapInitializer() {
-    }
 
     /** The store's subscription management page, or null for a store without one. */
     public static String getSubscriptionManagementPageUrl(String packageName, String storeCode, String productId) {

@@ -3,9 +3,6 @@ package com.cynovio.android.iap;
 import android.util.Log;
 
 public final class IapLog {
-    private IapLog() {
-    }
-
     public static void d(String tag, String message) {
         Log.d(tag, message);
     }

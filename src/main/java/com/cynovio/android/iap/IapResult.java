@@ -1,6 +1,6 @@
 package com.cynovio.android.iap;
 
-/** The result of an IAP operation; billing response codes are kept (0 success, 1 user canceled). */
+/** Billing response codes are kept (0 success, 1 user canceled). */
 public class IapResult {
     private final int code;
     private final String message;
@@ -10,24 +10,14 @@ public class IapResult {
         this.message = message;
     }
 
-    public int getCode() {
-        return code;
-    }
+    public int getCode() { return code; }
 
-    public String getMessage() {
-        return message;
-    }
+    public String getMessage() { return message; }
 
-    public boolean isSuccess() {
-        return code == 0;
-    }
+    public boolean isSuccess() { return code == 0; }
 
-    public boolean isFailure() {
-        return !isSuccess();
-    }
+    public boolean isFailure() { return !isSuccess(); }
 
     @Override
-    public String toString() {
-        return "IapResult(" + code + ", " + message + ")";
-    }
+    public String toString() { return "IapResult(" + code + ", " + message + ")"; }
 }

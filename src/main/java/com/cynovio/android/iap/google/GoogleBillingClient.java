@@ -2,25 +2,12 @@ package com.cynovio.android.iap.google;
 
 import android.app.Activity;
 
-import com.android.billingclient.api.AcknowledgePurchaseParams;
-import com.android.billingclient.api.AcknowledgePurchaseResponseListener;
-import com.android.billingclient.api.BillingFlowParams;
-import com.android.billingclient.api.BillingProgramReportingDetailsListener;
-import com.android.billingclient.api.BillingResult;
-import com.android.billingclient.api.ConsumeParams;
-import com.android.billingclient.api.ConsumeResponseListener;
-import com.android.billingclient.api.DeveloperProvidedBillingListener;
-import com.android.billingclient.api.ProductDetails;
-import com.android.billingclient.api.Purchase;
-import com.android.billingclient.api.PurchasesResponseListener;
-import com.android.billingclient.api.PurchasesUpdatedListener;
-import com.android.billingclient.api.QueryProductDetailsParams;
+import com.android.billingclient.api.*;
 import com.cynovio.android.iap.google.billing.BillingException;
 import com.cynovio.android.iap.google.transaction.Transaction;
 
 import java.util.List;
 
-/** The IAP code's billing client on the Play Billing library. */
 public interface GoogleBillingClient {
     String getLibraryVersion();
 
@@ -76,17 +63,8 @@ public interface GoogleBillingClient {
             this.transaction = transaction;
         }
 
-        public Purchase getPurchase() {
-            return purchase;
-        }
+        public Purchase getPurchase() { return purchase; }
 
-        public Transaction getTransaction() {
-            return transaction;
-        }
-
-        @Override
-        public String toString() {
-            return "PurchaseUpdate(" + purchase + ", " + transaction + ")";
-        }
+        public Transaction getTransaction() { return transaction; }
     }
 }

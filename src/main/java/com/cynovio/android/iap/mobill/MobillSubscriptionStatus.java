@@ -1,48 +1,12 @@
 package com.cynovio.android.iap.mobill;
 
+import com.cynovio.android.iap.IapPurchase;
+
 import org.json.JSONObject;
 
-/** A subscription status as the IAP server sends it. */
-public class MobillSubscriptionStatus {
-    private final JSONObject json;
-
-    public MobillSubscriptionStatus(JSONObject json) {
-        this.json = json;
-    }
-
-    private String text(String key) {
-        return json.isNull(key) ? null : json.optString(key);
-    }
-
-    public String getStoreCode() { return text("storeCode"); }
-
-    public String getPaymentId() { return text("paymentId"); }
-
-    public String getOriginalPaymentId() { return text("originalPaymentId"); }
-
-    public String getPaymentSequence() { return text("paymentSeq"); }
-
-    public String getProductId() { return text("productId"); }
-
-    public String getProductSeq() { return text("productSeq"); }
-
-    public String getProductType() { return text("productType"); }
-
-    public String getUserId() { return text("userId"); }
-
-    public float getPrice() { return (float) json.optDouble("price", 0); }
-
-    public String getPriceCurrencyCode() { return text("priceCurrencyCode"); }
-
-    public String getAccessToken() { return text("accessToken"); }
-
-    public String getPurchaseType() { return text("purchaseType"); }
-
-    public long getPurchaseTime() { return json.optLong("purchaseTime"); }
-
-    public long getExpiryTime() { return json.optLong("expiryTime"); }
-
-    public String getDeveloperPayload() { return text("developerPayload"); }
+/** A subscription status from the IAP server: a purchase record with status and extras. */
+public class MobillSubscriptionStatus extends IapPurchase {
+    public MobillSubscriptionStatus(JSONObject json) { super(json); }
 
     public String getSubscriptionStatus() { return text("subscriptionStatus"); }
 

@@ -2,7 +2,6 @@ package com.cynovio.android.iap.google.billing;
 
 import com.android.billingclient.api.BillingResult;
 
-/** A failed billing result. */
 public class BillingException extends Exception {
     private final BillingResult result;
 

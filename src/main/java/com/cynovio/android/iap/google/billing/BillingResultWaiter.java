@@ -4,7 +4,6 @@ import com.android.billingclient.api.BillingResult;
 
 import java.util.concurrent.CountDownLatch;
 
-/** Waits for one billing result and its value. */
 public class BillingResultWaiter<T> {
     private final CountDownLatch latch = new CountDownLatch(1);
     private volatile BillingResult result;

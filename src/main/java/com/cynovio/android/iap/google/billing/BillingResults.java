@@ -4,9 +4,6 @@ import com.android.billingclient.api.BillingClient;
 import com.android.billingclient.api.BillingResult;
 
 public final class BillingResults {
-    private BillingResults() {
-    }
-
     public static boolean isSuccess(BillingResult result) {
         return result != null && result.getResponseCode() == BillingClient.BillingResponseCode.OK;
     }

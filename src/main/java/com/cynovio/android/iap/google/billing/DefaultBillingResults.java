@@ -8,9 +8,6 @@ public final class DefaultBillingResults {
     public static final BillingResult CLIENT_NOT_READY = of(BillingResponseCode.SERVICE_DISCONNECTED, "The billing client is not ready.");
     public static final BillingResult NULL_RESPONSE = of(BillingResponseCode.ERROR, "The billing response is null.");
 
-    private DefaultBillingResults() {
-    }
-
     private static BillingResult of(int code, String message) {
         return BillingResult.newBuilder().setResponseCode(code).setDebugMessage(message).build();
     }

@@ -1,11 +1,7 @@
 package com.cynovio.android.iap.google.tasks;
 
-import com.android.billingclient.api.AccountIdentifiers;
-import com.android.billingclient.api.AcknowledgePurchaseParams;
-import com.android.billingclient.api.Purchase;
-import com.cynovio.android.iap.IapException;
-import com.cynovio.android.iap.IapLog;
-import com.cynovio.android.iap.IapPurchase;
+import com.android.billingclient.api.*;
+import com.cynovio.android.iap.*;
 import com.cynovio.android.iap.google.GoogleBillingClient;
 import com.cynovio.android.iap.google.IapServiceApi;
 import com.cynovio.android.iap.google.audit.AuditLogger;
@@ -13,13 +9,9 @@ import com.cynovio.android.iap.google.billing.BillingException;
 import com.cynovio.android.iap.google.transaction.PurchaseTransaction;
 import com.cynovio.android.iap.google.transaction.Transaction;
 
-import java.util.List;
 import java.util.concurrent.Callable;
 
-/** An IAP task run on a worker thread: billing client, IAP server and audit log. */
 public abstract class GoogleIapTask<T> implements Callable<T> {
-    private static final String TAG = "GoogleIapTask";
-
     private final GoogleBillingClient billingClient;
     private final String taskName;
     private final IapServiceApi serviceApi;
@@ -44,8 +36,8 @@ public abstract class GoogleIapTask<T> implements Callable<T> {
         auditLogger.success(action, message);
     }
 
-    protected void reportFailure(String action, String message, IapException exception) {
-        auditLogger.failure(action, message, exception);
+    protected void reportFailure(String action, String message, IapException e) {
+        auditLogger.failure(action, message, e);
     }
 
     protected void onTransactionCanceled(String transactionId) {
@@ -58,15 +50,19 @@ public abstract class GoogleIapTask<T> implements Callable<T> {
 
     private void endTransaction(String transactionId, PurchaseTransaction.State state) {
         if (PurchaseTransaction.end(transactionId, state) != null) {
-            auditLogger.transactionEnded(transactionId, state.name());
+            auditLogger.success(taskName, "transaction " + transactionId + " " + state);
         }
     }
 
     protected void handlePendingPurchase(Purchase purchase) {
-        IapLog.i(TAG, taskName + ": the purchase is pending: " + purchase.getPurchaseToken());
+        IapLog.i(taskName, "Pending purchase: " + purchase.getPurchaseToken());
     }
 
-    /** Acknowledges a purchase not yet acknowledged; a failure is logged and the purchase stays unacknowledged. */
+    protected void handleUnspecifiedPurchase(Purchase purchase) {
+        IapLog.e(taskName, "Unspecified purchase state: " + purchase.getPurchaseToken());
+    }
+
+    /** Acknowledges it if not yet done; a failure is logged. */
     protected void handlePurchasedPurchase(Purchase purchase) {
         if (purchase.isAcknowledged()) {
             return;
@@ -74,33 +70,22 @@ public abstract class GoogleIapTask<T> implements Callable<T> {
         try {
             billingClient.acknowledgePurchase(AcknowledgePurchaseParams.newBuilder().setPurchaseToken(purchase.getPurchaseToken()).build());
         } catch (BillingException e) {
-            IapLog.e(TAG, taskName + ": failed to acknowledge the purchase: " + e.getMessage());
+            IapLog.e(taskName, "Acknowledge failed: " + e.getMessage());
         } catch (InterruptedException e) {
             Thread.currentThread().interrupt();
         }
     }
 
-    protected void handleUnspecifiedPurchase(Purchase purchase) {
-        IapLog.e(TAG, taskName + ": the purchase state is unspecified: " + purchase.getPurchaseToken());
-    }
-
-    /** Verifies the purchase with the IAP server and ends its purchase transaction accordingly. */
     protected IapPurchase toIapPurchase(Purchase purchase, Transaction transaction) throws IapException {
-        PurchaseTransaction purchaseTransaction = transaction instanceof PurchaseTransaction ? (PurchaseTransaction) transaction : null;
-        String transactionId = purchaseTransaction != null ? purchaseTransaction.getTransactionId() : null;
-        AccountIdentifiers account = purchase.getAccountIdentifiers();
-        String userId = account != null ? account.getObfuscatedAccountId()
-                : purchaseTransaction != null ? purchaseTransaction.getUserId() : getUserId();
-        List<String> products = purchase.getProducts();
+        PurchaseTransaction txn = transaction instanceof PurchaseTransaction ? (PurchaseTransaction) transaction : null;
+        String id = txn != null ? txn.getTransactionId() : null;
         try {
-            IapPurchase iapPurchase = serviceApi.verifyPurchase(products.isEmpty() ? null : products.get(0), purchase.getPurchaseToken(),
-                    purchase.getOrderId(), userId,
-                    purchaseTransaction != null ? purchaseTransaction.getDeveloperPayload() : null,
-                    purchaseTransaction != null ? purchaseTransaction.getGamebasePayload() : null);
-            endTransaction(transactionId, PurchaseTransaction.State.PURCHASED);
+            IapPurchase iapPurchase = serviceApi.verifyPurchase(purchase.getProducts().get(0), purchase.getPurchaseToken(), purchase.getOrderId(),
+                    txn != null ? txn.getUserId() : getUserId(), txn != null ? txn.getDeveloperPayload() : null, txn != null ? txn.getGamebasePayload() : null);
+            endTransaction(id, PurchaseTransaction.State.PURCHASED);
             return iapPurchase;
         } catch (IapException e) {
-            onTransactionFailed(transactionId);
+            onTransactionFailed(id);
             throw e;
         }
     }

@@ -3,13 +3,7 @@ package com.cynovio.android.iap.google.tasks;
 import com.android.billingclient.api.Purchase;
 
 public final class PurchaseUtil {
-    private PurchaseUtil() {
-    }
-
     public static final class State {
-        private State() {
-        }
-
         public static boolean isPending(Purchase purchase) {
             return purchase.getPurchaseState() == Purchase.PurchaseState.PENDING;
         }

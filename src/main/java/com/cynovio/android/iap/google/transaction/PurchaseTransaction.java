@@ -11,10 +11,7 @@ public class PurchaseTransaction implements Transaction {
     private static final Map<String, PurchaseTransaction> OPEN = new ConcurrentHashMap<>();
 
     private final String transactionId = UUID.randomUUID().toString();
-    private final String productId;
-    private final String userId;
-    private final String gamebasePayload;
-    private final String developerPayload;
+    private final String productId, userId, gamebasePayload, developerPayload;
     private volatile State state = State.STARTED;
 
     private PurchaseTransaction(String productId, String userId, String gamebasePayload, String developerPayload) {
@@ -24,14 +21,13 @@ public class PurchaseTransaction implements Transaction {
         this.developerPayload = developerPayload;
     }
 
-    /** Called when a purchase flow is launched. */
     public static PurchaseTransaction start(String productId, String userId, String gamebasePayload, String developerPayload) {
         PurchaseTransaction transaction = new PurchaseTransaction(productId, userId, gamebasePayload, developerPayload);
         OPEN.put(transaction.transactionId, transaction);
         return transaction;
     }
 
-    /** Ends the open transaction with this id in the given state; null when none is open. */
+    /** Null when none with this id is open. */
     public static PurchaseTransaction end(String transactionId, State state) {
         PurchaseTransaction transaction = transactionId == null ? null : OPEN.remove(transactionId);
         if (transaction != null) {
@@ -39,33 +35,10 @@ public class PurchaseTransaction implements Transaction {
         }
         return transaction;
     }
-
-    public String getTransactionId() {
-        return transactionId;
-    }
-
-    public String getProductId() {
-        return productId;
-    }
-
-    public String getUserId() {
-        return userId;
-    }
-
-    public String getGamebasePayload() {
-        return gamebasePayload;
-    }
-
-    public String getDeveloperPayload() {
-        return developerPayload;
-    }
-
-    public State getState() {
-        return state;
-    }
-
-    @Override
-    public String toString() {
-        return "PurchaseTransaction(" + transactionId + ", " + productId + ", " + state + ")";
-    }
+    public String getTransactionId() { return transactionId; }
+    public String getProductId() { return productId; }
+    public String getUserId() { return userId; }
+    public String getGamebasePayload() { return gamebasePayload; }
+    public String getDeveloperPayload() { return developerPayload; }
+    public State getState() { return state; }
 }

@@ -21,9 +21,9 @@ import java.util.concurrent.*;
 @RunWith(RobolectricTestRunner.class)
 public class GoogleBillingClientTest {
     private final Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-    private final List<Object[]> updates = new ArrayList<>();
+    private final List<Object> updates = new ArrayList<>();
     private final GoogleBillingClientImpl client = new GoogleBillingClientImpl(activity,
-            (result, purchases) -> updates.add(new Object[]{result.getResponseCode(), purchases, Looper.myLooper()}), null, false);
+            (result, purchases) -> Collections.addAll(updates, result.getResponseCode(), purchases, Looper.myLooper()), null, false);
 
     @After
     public void reset() {
@@ -34,22 +34,17 @@ public class GoogleBillingClientTest {
     public static <T> T onWorker(Callable<T> call) throws Exception {
         FutureTask<T> task = new FutureTask<>(call);
         new Thread(task).start();
-        long end = System.currentTimeMillis() + 5000;
-        while (!task.isDone() && System.currentTimeMillis() < end) {
+        for (long end = System.currentTimeMillis() + 5000; !task.isDone() && System.currentTimeMillis() < end; Thread.sleep(2)) {
             shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(2);
         }
         return task.get(1, TimeUnit.SECONDS);
     }
 
     public static void setUp(GoogleBillingClient client) {
-        List<BillingResult> setup = new ArrayList<>();
-        client.startSetup(result -> {
-            assertSame(Looper.getMainLooper(), Looper.myLooper());
-            setup.add(result);
-        });
+        List<Object> setup = new ArrayList<>();
+        client.startSetup(result -> Collections.addAll(setup, result.getResponseCode(), Looper.myLooper()));
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(OK, setup.get(0).getResponseCode());
+        assertEquals(Arrays.asList(OK, Looper.getMainLooper()), setup);
     }
 
     private static QueryProductDetailsParams query(String id) {
@@ -68,34 +63,26 @@ public class GoogleBillingClientTest {
 
     @Test
     public void setupQueryAndLaunchOnTheStandIn() throws Exception {
-        BillingStandIn.registerProduct("gem_10", BillingClient.ProductType.INAPP, "Gems", 990000, "USD");
+        BillingStandIn.registerProduct("gem", BillingClient.ProductType.INAPP);
         setUp(client);
-        assertEquals("gem_10", onWorker(() -> client.queryProductDetails(query("gem_10"))).get(0).getProductId());
-
+        assertEquals("gem", onWorker(() -> client.queryProductDetails(query("gem"))).get(0).getProductId());
         client.launchBillingFlow(activity, BillingFlowParams.newBuilder().build());
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(1, updates.size());
-        assertArrayEquals(new Object[]{USER_CANCELED, null, Looper.getMainLooper()}, updates.get(0));
+        assertEquals(Arrays.asList(USER_CANCELED, null, Looper.getMainLooper()), updates);
     }
 
     @Test
     public void unpaidQueriesAndUnknownTokens() throws Exception {
         setUp(client);
-        assertTrue(onWorker(() -> client.queryProductDetails(query("unknown"))).isEmpty());
+        assertTrue(onWorker(() -> client.queryProductDetails(query("gem"))).isEmpty());
         assertTrue(onWorker(() -> client.queryPurchases(BillingClient.ProductType.INAPP)).isEmpty());
-        assertEquals(ITEM_NOT_OWNED, failureCode(() -> {
-            client.acknowledgePurchase(AcknowledgePurchaseParams.newBuilder().setPurchaseToken("t").build());
-            return null;
-        }));
-        assertEquals(ITEM_NOT_OWNED, failureCode(() -> {
-            client.consume(ConsumeParams.newBuilder().setPurchaseToken("t").build());
-            return null;
-        }));
-        List<Object> external = new ArrayList<>();
-        client.isExternalPaymentsAvailableAsync((result, available) -> Collections.addAll(external, result.getResponseCode(), available));
-        client.createBillingProgramReportingDetailsAsync((result, details) -> Collections.addAll(external, result.getResponseCode(), details));
+        AcknowledgePurchaseParams ack = AcknowledgePurchaseParams.newBuilder().setPurchaseToken("t").build();
+        assertEquals(ITEM_NOT_OWNED, failureCode(() -> { client.acknowledgePurchase(ack); return null; }));
+        assertEquals(ITEM_NOT_OWNED, failureCode(() -> { client.consume(ConsumeParams.newBuilder().setPurchaseToken("t").build()); return null; }));
+        client.isExternalPaymentsAvailableAsync((result, available) -> Collections.addAll(updates, result.getResponseCode(), available));
+        client.createBillingProgramReportingDetailsAsync((result, details) -> Collections.addAll(updates, result.getResponseCode(), details));
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(Arrays.asList(FEATURE_NOT_SUPPORTED, false, FEATURE_NOT_SUPPORTED, null), external);
+        assertEquals(Arrays.asList(FEATURE_NOT_SUPPORTED, false, FEATURE_NOT_SUPPORTED, null), updates);
     }
 
     @Test
@@ -103,17 +90,15 @@ public class GoogleBillingClientTest {
         setUp(client);
         client.dispose();
         int notReady = DefaultBillingResults.CLIENT_NOT_READY.getResponseCode();
-        assertEquals(notReady, failureCode(() -> client.queryProductDetails(query("gem_10"))));
+        assertEquals(notReady, failureCode(() -> client.queryProductDetails(query("gem"))));
         assertEquals(notReady, failureCode(() -> client.queryPurchases(BillingClient.ProductType.INAPP)));
-        List<Integer> codes = new ArrayList<>();
-        client.consumeAsync(ConsumeParams.newBuilder().setPurchaseToken("t").build(), (result, token) -> codes.add(result.getResponseCode()));
-        client.acknowledgePurchaseAsync(AcknowledgePurchaseParams.newBuilder().setPurchaseToken("t").build(), result -> codes.add(result.getResponseCode()));
-        client.isExternalPaymentsAvailableAsync((result, available) -> codes.add(result.getResponseCode()));
-        client.createBillingProgramReportingDetailsAsync((result, details) -> codes.add(result.getResponseCode()));
+        client.consumeAsync(ConsumeParams.newBuilder().build(), (result, token) -> updates.add(result.getResponseCode()));
+        client.acknowledgePurchaseAsync(AcknowledgePurchaseParams.newBuilder().build(), result -> updates.add(result.getResponseCode()));
+        client.isExternalPaymentsAvailableAsync((result, available) -> updates.add(result.getResponseCode()));
+        client.createBillingProgramReportingDetailsAsync((result, details) -> updates.add(result.getResponseCode()));
         client.launchBillingFlow(activity, BillingFlowParams.newBuilder().build());
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(Collections.nCopies(4, notReady), codes);
-        assertEquals(notReady, updates.get(0)[0]);
+        assertEquals(Arrays.asList(notReady, notReady, notReady, notReady, notReady, null, Looper.getMainLooper()), updates);
     }
 
     @Test(expected = IllegalStateException.class)

@@ -1,5 +1,0 @@
-// Stand-in for the Play Billing library (com.android.billingclient.api): called members only; answers unpaid.
-package com.android.billingclient.api;
-
-public final class BillingProgramReportingDetails {
-}
