@@ -1,5 +1,6 @@
 package com.cynovio.android.iap;
 
+import static com.cynovio.android.iap.IapExceptions.*;
 import static org.junit.Assert.*;
 
 import android.content.Context;
@@ -10,8 +11,7 @@ import com.cynovio.android.iap.mobill.MobillSubscriptionStatus;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
+import org.robolectric.*;
 
 import standin.StandInServer;
 
@@ -20,10 +20,8 @@ public class IapSubscriptionStatusFactoryTest {
     private final Context context = RuntimeEnvironment.getApplication();
 
     private static JSONObject status(String code) throws Exception {
-        return new JSONObject().put("storeCode", "GG").put("paymentSeq", "P1").put("productId", "monthly")
-                .put("productSeq", "7").put("productType", "AUTO_RENEWABLE").put("userId", "me")
-                .put("priceCurrencyCode", "USD").put("accessToken", "a1").put("subscriptionStatus", code)
-                .put("extras", "{\"k\":1}");
+        return new JSONObject("{storeCode:GG,paymentSeq:P1,productId:monthly,productSeq:7,productType:T,userId:me,"
+                + "priceCurrencyCode:USD,accessToken:a,extras:'{k:1}'}").put("subscriptionStatus", code);
     }
 
     private IapSubscriptionStatus convert(JSONObject json) throws IapException {
@@ -37,8 +35,8 @@ public class IapSubscriptionStatusFactoryTest {
             server.iap.add("subscriptions", "me", status("PURCHASED").toString());
             IapSubscriptionStatus status = IapSubscriptionStatusFactory.newSubscriptionStatus(context,
                     new IapServiceApi("app", "me", "GG").requestSubscriptionsStatus(true).get(0));
-            assertEquals("GG/monthly/me/0/PURCHASED/1", status.getStoreCode() + "/" + status.getProductId() + "/"
-                    + status.getUserId() + "/" + status.getStatusCode() + "/" + status.getStatusDescription() + "/" + status.getExtras().get("k"));
+            assertEquals("GG monthly me 0 PURCHASED 1", status.getStoreCode() + " " + status.getProductId() + " "
+                    + status.getUserId() + " " + status.getStatusCode() + " " + status.getStatusDescription() + " " + status.getExtras().get("k"));
             assertEquals("https://play.google.com/store/account/subscriptions?sku=monthly&package=" + context.getPackageName(),
                     status.getSubscriptionManagementPageUrl());
         }
@@ -50,22 +48,17 @@ public class IapSubscriptionStatusFactoryTest {
         assertEquals(13, convert(status("EXPIRED")).getStatusCode());
         assertEquals(9999, convert(status("SOMETHING")).getStatusCode());
         assertNull(convert(status("PURCHASED").put("storeCode", "ONESTORE")).getSubscriptionManagementPageUrl());
-        Object[][] required = {{"storeCode", IapExceptions.NULL_STORE_CODE}, {"paymentSeq", IapExceptions.NULL_PAYMENT_SEQUENCE},
-                {"productId", IapExceptions.NULL_PRODUCT_ID}, {"productSeq", IapExceptions.NULL_PRODUCT_SEQUENCE},
-                {"productType", IapExceptions.NULL_PRODUCT_TYPE}, {"userId", IapExceptions.NULL_USER_ID},
-                {"priceCurrencyCode", IapExceptions.NULL_PRICE_CURRENCY_CODE}, {"accessToken", IapExceptions.NULL_ACCESS_TOKEN}};
+        Object[][] required = {{"storeCode", NULL_STORE_CODE}, {"paymentSeq", NULL_PAYMENT_SEQUENCE},
+                {"productId", NULL_PRODUCT_ID}, {"productSeq", NULL_PRODUCT_SEQUENCE},
+                {"productType", NULL_PRODUCT_TYPE}, {"userId", NULL_USER_ID},
+                {"priceCurrencyCode", NULL_PRICE_CURRENCY_CODE}, {"accessToken", NULL_ACCESS_TOKEN}};
         for (Object[] field : required) {
             assertSame(field[1], failure(status("PURCHASED").put((String) field[0], null)));
         }
-        assertEquals(IapExceptions.JSON_PARSING_ERROR, failure(status("PURCHASED").put("extras", "{bad")).getResult().getCode());
+        assertEquals(JSON_PARSING_ERROR, failure(status("PURCHASED").put("extras", "{bad")).getResult().getCode());
     }
 
     private IapException failure(JSONObject json) {
-        try {
-            convert(json);
-            throw new AssertionError("no exception");
-        } catch (IapException e) {
-            return e;
-        }
+        return assertThrows(IapException.class, () -> convert(json));
     }
 }

@@ -1,7 +1,9 @@
 package com.cynovio.android.iap.google.billing;
 
 import static com.android.billingclient.api.BillingClient.BillingResponseCode.*;
+import static com.android.billingclient.api.BillingClient.ProductType.INAPP;
 import static org.junit.Assert.*;
+import static android.os.Looper.getMainLooper;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -12,8 +14,7 @@ import com.cynovio.android.iap.google.GoogleBillingClient;
 
 import org.junit.*;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
+import org.robolectric.*;
 
 import java.util.*;
 import java.util.concurrent.*;
@@ -23,19 +24,20 @@ public class GoogleBillingClientTest {
     private final Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
     private final List<Object> updates = new ArrayList<>();
     private final GoogleBillingClientImpl client = new GoogleBillingClientImpl(activity,
-            (result, purchases) -> Collections.addAll(updates, result.getResponseCode(), purchases, Looper.myLooper()), null, false);
+            (r, p) -> Collections.addAll(updates, r.getResponseCode(), p, Looper.myLooper()), null, false);
 
     @After
-    public void reset() {
-        BillingStandIn.reset();
+    public void reset() { BillingStandIn.reset(); }
+
+    public static void idle() {
+        shadowOf(getMainLooper()).idle();
     }
 
-    /** Runs a blocking call on a worker thread while the main looper runs. */
     public static <T> T onWorker(Callable<T> call) throws Exception {
         FutureTask<T> task = new FutureTask<>(call);
         new Thread(task).start();
         for (long end = System.currentTimeMillis() + 5000; !task.isDone() && System.currentTimeMillis() < end; Thread.sleep(2)) {
-            shadowOf(Looper.getMainLooper()).idle();
+            idle();
         }
         return task.get(1, TimeUnit.SECONDS);
     }
@@ -43,45 +45,41 @@ public class GoogleBillingClientTest {
     public static void setUp(GoogleBillingClient client) {
         List<Object> setup = new ArrayList<>();
         client.startSetup(result -> Collections.addAll(setup, result.getResponseCode(), Looper.myLooper()));
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(Arrays.asList(OK, Looper.getMainLooper()), setup);
+        idle();
+        assertEquals(Arrays.asList(OK, getMainLooper()), setup);
     }
 
     private static QueryProductDetailsParams query(String id) {
         return QueryProductDetailsParams.newBuilder().setProductList(List.of(QueryProductDetailsParams.Product.newBuilder()
-                .setProductId(id).setProductType(BillingClient.ProductType.INAPP).build())).build();
+                .setProductId(id).setProductType(INAPP).build())).build();
     }
 
-    private static int failureCode(Callable<?> call) throws Exception {
-        try {
-            onWorker(call);
-            return Integer.MIN_VALUE;
-        } catch (ExecutionException e) {
-            return ((BillingException) e.getCause()).getResult().getResponseCode();
-        }
+    private static int failureCode(Callable<?> call) {
+        return ((BillingException) assertThrows(ExecutionException.class, () -> onWorker(call)).getCause()).getResult().getResponseCode();
     }
 
     @Test
     public void setupQueryAndLaunchOnTheStandIn() throws Exception {
-        BillingStandIn.registerProduct("gem", BillingClient.ProductType.INAPP);
+        BillingStandIn.registerProduct("gem", INAPP);
         setUp(client);
         assertEquals("gem", onWorker(() -> client.queryProductDetails(query("gem"))).get(0).getProductId());
         client.launchBillingFlow(activity, BillingFlowParams.newBuilder().build());
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(Arrays.asList(USER_CANCELED, null, Looper.getMainLooper()), updates);
+        idle();
+        assertEquals(Arrays.asList(USER_CANCELED, null, getMainLooper()), updates);
     }
 
     @Test
-    public void unpaidQueriesAndUnknownTokens() throws Exception {
+    public void unpaidQueriesUnknownTokensAndMainThread() throws Exception {
         setUp(client);
+        assertThrows(IllegalStateException.class, () -> client.queryPurchases(INAPP));
         assertTrue(onWorker(() -> client.queryProductDetails(query("gem"))).isEmpty());
-        assertTrue(onWorker(() -> client.queryPurchases(BillingClient.ProductType.INAPP)).isEmpty());
+        assertTrue(onWorker(() -> client.queryPurchases(INAPP)).isEmpty());
         AcknowledgePurchaseParams ack = AcknowledgePurchaseParams.newBuilder().setPurchaseToken("t").build();
         assertEquals(ITEM_NOT_OWNED, failureCode(() -> { client.acknowledgePurchase(ack); return null; }));
         assertEquals(ITEM_NOT_OWNED, failureCode(() -> { client.consume(ConsumeParams.newBuilder().setPurchaseToken("t").build()); return null; }));
-        client.isExternalPaymentsAvailableAsync((result, available) -> Collections.addAll(updates, result.getResponseCode(), available));
-        client.createBillingProgramReportingDetailsAsync((result, details) -> Collections.addAll(updates, result.getResponseCode(), details));
-        shadowOf(Looper.getMainLooper()).idle();
+        client.isExternalPaymentsAvailableAsync((r, a) -> Collections.addAll(updates, r.getResponseCode(), a));
+        client.createBillingProgramReportingDetailsAsync((r, d) -> Collections.addAll(updates, r.getResponseCode(), d));
+        idle();
         assertEquals(Arrays.asList(FEATURE_NOT_SUPPORTED, false, FEATURE_NOT_SUPPORTED, null), updates);
     }
 
@@ -91,18 +89,13 @@ public class GoogleBillingClientTest {
         client.dispose();
         int notReady = DefaultBillingResults.CLIENT_NOT_READY.getResponseCode();
         assertEquals(notReady, failureCode(() -> client.queryProductDetails(query("gem"))));
-        assertEquals(notReady, failureCode(() -> client.queryPurchases(BillingClient.ProductType.INAPP)));
-        client.consumeAsync(ConsumeParams.newBuilder().build(), (result, token) -> updates.add(result.getResponseCode()));
-        client.acknowledgePurchaseAsync(AcknowledgePurchaseParams.newBuilder().build(), result -> updates.add(result.getResponseCode()));
-        client.isExternalPaymentsAvailableAsync((result, available) -> updates.add(result.getResponseCode()));
-        client.createBillingProgramReportingDetailsAsync((result, details) -> updates.add(result.getResponseCode()));
+        assertEquals(notReady, failureCode(() -> client.queryPurchases(INAPP)));
+        client.consumeAsync(ConsumeParams.newBuilder().build(), (r, t) -> updates.add(r.getResponseCode()));
+        client.acknowledgePurchaseAsync(AcknowledgePurchaseParams.newBuilder().build(), r -> updates.add(r.getResponseCode()));
+        client.isExternalPaymentsAvailableAsync((r, a) -> updates.add(r.getResponseCode()));
+        client.createBillingProgramReportingDetailsAsync((r, d) -> updates.add(r.getResponseCode()));
         client.launchBillingFlow(activity, BillingFlowParams.newBuilder().build());
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(Arrays.asList(notReady, notReady, notReady, notReady, notReady, null, Looper.getMainLooper()), updates);
-    }
-
-    @Test(expected = IllegalStateException.class)
-    public void blockingCallOnTheMainThreadThrows() throws Exception {
-        client.queryPurchases(BillingClient.ProductType.INAPP);
+        idle();
+        assertEquals(Arrays.asList(notReady, notReady, notReady, notReady, notReady, null, getMainLooper()), updates);
     }
 }

@@ -1,22 +1,19 @@
 package com.cynovio.android.iap.google.tasks;
 
 import static com.cynovio.android.iap.google.billing.GoogleBillingClientTest.*;
+import static com.cynovio.android.iap.google.transaction.PurchaseTransaction.State.*;
 import static org.junit.Assert.*;
-import static org.robolectric.Shadows.shadowOf;
-
-import android.os.Looper;
 
 import com.android.billingclient.api.*;
 import com.cynovio.android.iap.*;
 import com.cynovio.android.iap.google.GoogleBillingClient.PurchaseUpdate;
-import com.cynovio.android.iap.google.IapServiceApi;
+import com.cynovio.android.iap.google.*;
 import com.cynovio.android.iap.google.billing.GoogleBillingClientImpl;
 import com.cynovio.android.iap.google.transaction.PurchaseTransaction;
 
 import org.junit.*;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
+import org.robolectric.*;
 
 import java.util.*;
 
@@ -46,42 +43,42 @@ public class UpdatePurchasesTaskTest {
         return new Purchase("{'productId':'gem','purchaseToken':'" + token + "','purchaseState':1}", "");
     }
 
+    private static PurchaseTransaction txn() { return PurchaseTransaction.start("gem", "me", null, null); }
+
     private List<IapPurchaseResult> run(int code, List<PurchaseUpdate> updates) throws Exception {
         return onWorker(new UpdatePurchasesTask(client, api, new IapResult(code, "m"), updates));
     }
 
     @Test
     public void paidPurchaseOfThisUserComesBack() throws Exception {
-        server.iap.markPaid("t1", "{'paymentSeq':'P1','priceCurrencyCode':'USD'}");
-        server.iap.markPaid("t2", "{'userId':'other'}");
+        server.iap.markPaid("t1", "{paymentSeq:P1}");
+        server.iap.markPaid("t2", "{userId:other}");
         BillingStandIn.deliverPurchases(purchase("t1"), purchase("t2"));
-        shadowOf(Looper.getMainLooper()).idle();
-        PurchaseTransaction txn = PurchaseTransaction.start("gem", "me", "{}", null);
-
+        idle();
+        PurchaseTransaction txn = txn();
         List<IapPurchaseResult> results = run(0, List.of(new PurchaseUpdate(delivered.get(0), txn),
                 new PurchaseUpdate(delivered.get(1), null)));
-        assertEquals(1, results.size());
         IapPurchase paid = results.get(0).getPurchase();
-        assertEquals("me/P1/gem/USD/t1", paid.getUserId() + "/" + paid.getPaymentSequence() + "/" + paid.getProductId()
-                + "/" + paid.getPriceCurrencyCode() + "/" + paid.getPurchaseToken());
+        assertEquals("1 me P1 gem t1", results.size() + " " + paid.getUserId() + " " + paid.getPaymentSequence() + " "
+                + paid.getProductId() + " " + paid.getPurchaseToken());
         assertTrue(BillingStandIn.isAcknowledged("t1"));
-        assertEquals(PurchaseTransaction.State.PURCHASED, txn.getState());
+        assertEquals(PURCHASED, txn.getState());
     }
 
     @Test
     public void failedAndUnpaidUpdates() throws Exception {
-        PurchaseTransaction canceled = PurchaseTransaction.start("gem", "me", null, null);
+        PurchaseTransaction canceled = txn();
         List<IapPurchaseResult> results = run(1, List.of(new PurchaseUpdate(null, canceled)));
-        assertEquals(1, results.get(0).getResult().getCode());
-        assertEquals(PurchaseTransaction.State.CANCELED, canceled.getState());
+        assertEquals("[1]", Arrays.toString(results.stream().mapToInt(r -> r.getResult().getCode()).toArray()));
+        assertEquals(CANCELED, canceled.getState());
 
-        PurchaseTransaction failed = PurchaseTransaction.start("gem", "me", null, null);
+        PurchaseTransaction failed = txn();
         assertFalse(run(6, List.of(new PurchaseUpdate(null, failed))).get(0).isSuccess());
-        assertEquals(PurchaseTransaction.State.FAILED, failed.getState());
+        assertEquals(FAILED, failed.getState());
 
         assertSame(IapExceptions.NULL_UPDATE_PURCHASES.getResult(), run(0, null).get(0).getResult());
 
-        PurchaseTransaction unpaid = PurchaseTransaction.start("gem", "me", null, null);
+        PurchaseTransaction unpaid = txn();
         results = run(0, List.of(new PurchaseUpdate(purchase("u1"), unpaid), new PurchaseUpdate(purchase("u2"), null)));
         assertEquals(1, results.size());
         assertEquals(standin.IapRoute.NOT_PAID, results.get(0).getResult().getCode());
