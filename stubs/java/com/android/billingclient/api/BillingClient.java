@@ -24,12 +24,9 @@ public class BillingClient {
     public int getConnectionState() { return connectionState; }
 
     public void startConnection(BillingClientStateListener stateListener) {
-        connectionState = ConnectionState.CONNECTING;
-        post(() -> {
-            connectionState = ConnectionState.CONNECTED;
-            BillingStandIn.CLIENTS.add(this);
-            stateListener.onBillingSetupFinished(OK);
-        });
+        connectionState = ConnectionState.CONNECTED;
+        BillingStandIn.CLIENTS.add(this);
+        post(() -> stateListener.onBillingSetupFinished(OK));
     }
 
     public void endConnection() {
