@@ -7,11 +7,7 @@ import mockwebserver3.RecordedRequest;
 
 import org.json.*;
 
-/**
- * Stand-in for the IAP server (billing: unpaid) under /iap/v1/apps/{appKey}/: items, purchases/verify,
- * users/{userId}/purchases/consumable|activated, users/{userId}/subscriptions. Answers only what a
- * test's own set-up call put here; a purchase token is unpaid unless marked paid.
- */
+/** Stand-in for the IAP server (billing: unpaid): answers what a test's own call set; a token is unpaid unless marked paid. */
 public final class IapRoute implements Route {
     public static final int NOT_PAID = 2001;
 
@@ -23,9 +19,24 @@ public final class IapRoute implements Route {
         paid.put(purchaseToken, new JSONObject(paymentJson));
     }
 
-    /** Adds a record to the "items" of an app key, or the "consumable", "activated" or "subscriptions" of a user. */
-    public synchronized void add(String list, String key, String json) throws JSONException {
-        lists.computeIfAbsent(list + "/" + key, k -> new JSONArray()).put(new JSONObject(json));
+    public synchronized void setItems(String appKey, String itemsJsonArray) throws JSONException {
+        lists.put("items/" + appKey, new JSONArray(itemsJsonArray));
+    }
+
+    public void addConsumable(String userId, String purchaseJson) throws JSONException {
+        add("consumable/" + userId, purchaseJson);
+    }
+
+    public void addActivated(String userId, String purchaseJson) throws JSONException {
+        add("activated/" + userId, purchaseJson);
+    }
+
+    public void addSubscriptionStatus(String userId, String statusJson) throws JSONException {
+        add("subscriptions/" + userId, statusJson);
+    }
+
+    private synchronized void add(String key, String json) throws JSONException {
+        lists.computeIfAbsent(key, k -> new JSONArray()).put(new JSONObject(json));
     }
 
     @Override
@@ -65,7 +76,7 @@ public final class IapRoute implements Route {
 
     private static MockResponse answer(boolean successful, int code, Object result) throws JSONException {
         JSONObject header = new JSONObject().put("isSuccessful", successful).put("resultCode", code)
-                .put("resultMessage", successful ? "SUCCESS" : "The purchase is not paid.");
+                .put("resultMessage", successful ? "SUCCESS" : "Not paid.");
         String body = new JSONObject().put("header", header).put("result", result).toString();
         return new MockResponse.Builder().code(200).setHeader("Content-Type", "application/json").body(body).build();
     }

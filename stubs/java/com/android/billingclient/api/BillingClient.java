@@ -1,4 +1,4 @@
-// Stand-in: Play Billing library. Unpaid unless a test registered it on BillingStandIn.
+// Stand-in: Play Billing; unpaid.
 package com.android.billingclient.api;
 
 import android.app.Activity;
@@ -51,7 +51,6 @@ public class BillingClient {
         post(() -> l.onProductDetailsResponse(OK, new QueryProductDetailsResult(found)));
     }
 
-    /** Unpaid: nothing is owned. */
     public void queryPurchasesAsync(QueryPurchasesParams params, PurchasesResponseListener l) {
         post(() -> l.onQueryPurchasesResponse(OK, new ArrayList<>()));
     }

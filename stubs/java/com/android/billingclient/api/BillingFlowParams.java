@@ -1,9 +1,8 @@
-// Stand-in: Play Billing library.
+// Stand-in: Play Billing.
 package com.android.billingclient.api;
 
 import java.util.List;
 
-/** Not kept: the stand-in's flow ends cancelled. */
 public final class BillingFlowParams {
     public static Builder newBuilder() { return new Builder(); }
 

@@ -1,4 +1,4 @@
-// Stand-in: Play Billing library.
+// Stand-in: Play Billing.
 package com.android.billingclient.api;
 
 public final class BillingResult {
@@ -10,9 +10,6 @@ public final class BillingResult {
     public int getResponseCode() { return responseCode; }
 
     public String getDebugMessage() { return debugMessage; }
-
-    @Override
-    public String toString() { return "BillingResult(" + responseCode + ", " + debugMessage + ")"; }
 
     public static final class Builder {
         private final BillingResult r = new BillingResult();

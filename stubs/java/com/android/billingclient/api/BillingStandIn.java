@@ -1,4 +1,4 @@
-// Test-facing part of the Play Billing stand-in: only a test's own call registers products and purchases.
+// Stand-in: Play Billing; a test's own calls.
 package com.android.billingclient.api;
 
 import java.util.List;
@@ -12,8 +12,8 @@ public final class BillingStandIn {
     static final Set<String> ACKNOWLEDGED = ConcurrentHashMap.newKeySet();
     static final List<BillingClient> CLIENTS = new CopyOnWriteArrayList<>();
 
-    public static void registerProduct(String productId, String productType) {
-        PRODUCTS.add(new ProductDetails(productId, productType));
+    public static void registerProduct(String productId, String productType, String name, long priceMicros, String currencyCode) {
+        PRODUCTS.add(new ProductDetails(productId, productType, name, priceMicros, currencyCode));
     }
 
     /** Tells each connected client's listener OK with these purchases; their tokens become owned. */

@@ -1,4 +1,4 @@
-// Stand-in: Play Billing library.
+// Stand-in: Play Billing.
 package com.android.billingclient.api;
 
 import org.json.JSONException;
@@ -21,9 +21,6 @@ public final class Purchase {
     public int getPurchaseState() { return json.optInt("purchaseState"); }
 
     public boolean isAcknowledged() { return json.optBoolean("acknowledged"); }
-
-    @Override
-    public String toString() { return "Purchase" + json; }
 
     public @interface PurchaseState {
         int UNSPECIFIED_STATE = 0;

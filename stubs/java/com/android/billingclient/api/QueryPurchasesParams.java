@@ -1,4 +1,4 @@
-// Stand-in: Play Billing library.
+// Stand-in: Play Billing.
 package com.android.billingclient.api;
 
 public final class QueryPurchasesParams {

@@ -2,7 +2,7 @@ package com.cynovio.android.iap;
 
 import org.json.JSONObject;
 
-/** A purchase record of the IAP server, read from its JSON. */
+/** A purchase record of the IAP server. */
 public class IapPurchase {
     protected final JSONObject json;
 
@@ -27,7 +27,4 @@ public class IapPurchase {
     public long getExpiryTime() { return json.optLong("expiryTime"); }
     public String getDeveloperPayload() { return text("developerPayload"); }
     public String getGamebasePayload() { return text("gamebasePayload"); }
-
-    @Override
-    public String toString() { return getClass().getSimpleName() + json; }
 }

@@ -32,7 +32,7 @@ public class IapSubscriptionStatusFactoryTest {
     public void statusFromTheIapServer() throws Exception {
         try (StandInServer server = new StandInServer()) {
             System.setProperty("gamebase.server.url", server.start());
-            server.iap.add("subscriptions", "me", status("PURCHASED").toString());
+            server.iap.addSubscriptionStatus("me", status("PURCHASED").toString());
             IapSubscriptionStatus status = IapSubscriptionStatusFactory.newSubscriptionStatus(context,
                     new IapServiceApi("app", "me", "GG").requestSubscriptionsStatus(true).get(0));
             assertEquals("GG monthly me 0 PURCHASED 1", status.getStoreCode() + " " + status.getProductId() + " "

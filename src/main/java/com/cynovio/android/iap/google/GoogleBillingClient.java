@@ -53,7 +53,7 @@ public interface GoogleBillingClient {
         void onAvailabilityResult(BillingResult result, boolean available);
     }
 
-    /** An updated purchase with the transaction that started it (either may be null). */
+    /** Either may be null. */
     final class PurchaseUpdate {
         private final Purchase purchase;
         private final Transaction transaction;

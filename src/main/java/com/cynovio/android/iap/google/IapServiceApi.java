@@ -33,7 +33,6 @@ public class IapServiceApi {
         return list("/items?storeCode=" + Uri.encode(storeCode), Item::new);
     }
 
-    /** Fails unless the IAP server holds the purchase token as paid. */
     public IapPurchase verifyPurchase(String productId, String purchaseToken, String orderId, String purchaseUserId,
             String developerPayload, String gamebasePayload) throws IapException {
         try {
@@ -70,7 +69,7 @@ public class IapServiceApi {
         return list;
     }
 
-    /** GET (POST with a body); answer {header: {isSuccessful, resultCode, resultMessage}, result}. */
+    /** Answer: {header: {isSuccessful, resultCode, resultMessage}, result}. */
     private Object call(String path, String body) throws IapException {
         try {
             String url = HttpRequester.serverUrl() + "/iap/v1/apps/" + Uri.encode(appKey) + path;
@@ -102,8 +101,6 @@ public class IapServiceApi {
 
         public String getProductType() { return json.optString("productType", null); }
 
-        public float getPrice() { return (float) json.optDouble("price", 0); }
-
-        public String getCurrency() { return json.optString("currency", null); }
+        public String getProductName() { return json.optString("productName", null); }
     }
 }

@@ -6,7 +6,7 @@ public class BillingException extends Exception {
     private final BillingResult result;
 
     public BillingException(BillingResult result) {
-        super("Billing failed (code: " + result.getResponseCode() + ", message: " + result.getDebugMessage() + ")");
+        super(result.getResponseCode() + ": " + result.getDebugMessage());
         this.result = result;
     }
 

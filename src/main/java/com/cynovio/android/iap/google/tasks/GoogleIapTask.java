@@ -62,7 +62,6 @@ public abstract class GoogleIapTask<T> implements Callable<T> {
         IapLog.e(taskName, "Unspecified purchase state: " + purchase.getPurchaseToken());
     }
 
-    /** Acknowledges it if not yet done; a failure is logged. */
     protected void handlePurchasedPurchase(Purchase purchase) {
         if (purchase.isAcknowledged()) {
             return;

@@ -27,7 +27,6 @@ public class PurchaseTransaction implements Transaction {
         return transaction;
     }
 
-    /** Null when none with this id is open. */
     public static PurchaseTransaction end(String transactionId, State state) {
         PurchaseTransaction transaction = transactionId == null ? null : OPEN.remove(transactionId);
         if (transaction != null) {

@@ -60,7 +60,7 @@ public class GoogleBillingClientTest {
 
     @Test
     public void setupQueryAndLaunchOnTheStandIn() throws Exception {
-        BillingStandIn.registerProduct("gem", INAPP);
+        BillingStandIn.registerProduct("gem", INAPP, "Gem", 1, "USD");
         setUp(client);
         assertEquals("gem", onWorker(() -> client.queryProductDetails(query("gem"))).get(0).getProductId());
         client.launchBillingFlow(activity, BillingFlowParams.newBuilder().build());
