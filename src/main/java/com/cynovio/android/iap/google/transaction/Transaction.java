@@ -1,0 +1,4 @@
+package com.cynovio.android.iap.google.transaction;
+
+public interface Transaction {
+}

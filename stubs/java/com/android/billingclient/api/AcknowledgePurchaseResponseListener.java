@@ -1,0 +1,6 @@
+// Stand-in: Play Billing.
+package com.android.billingclient.api;
+
+public interface AcknowledgePurchaseResponseListener {
+    void onAcknowledgePurchaseResponse(BillingResult result);
+}

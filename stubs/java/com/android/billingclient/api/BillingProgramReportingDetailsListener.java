@@ -1,0 +1,6 @@
+// Stand-in: Play Billing.
+package com.android.billingclient.api;
+
+public interface BillingProgramReportingDetailsListener {
+    void onCreateBillingProgramReportingDetailsResponse(BillingResult result, Object details);
+}
