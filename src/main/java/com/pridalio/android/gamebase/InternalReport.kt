@@ -6,6 +6,7 @@ import com.cynovio.android.logger.LogData
 import com.cynovio.android.logger.LogSender
 import com.pridalio.android.gamebase.base.GamebaseException
 import com.pridalio.android.gamebase.base.log.Logger
+import com.pridalio.android.gamebase.base.purchase.PurchasableReceipt
 import java.io.IOException
 
 private const val TAG = "InternalReport"
@@ -38,6 +39,11 @@ class GamebaseInternalReport internal constructor(val context: Context) {
 
     fun reportPurchaseInitError(appKey: String, settings: Map<String, Any?>, message: String) {
         sendLog("PURCHASE_INIT", "ERROR", mapOf("appKey" to appKey, "settings" to settings, "message" to message))
+    }
+
+    fun reportPurchase(receipt: PurchasableReceipt) {
+        sendLog("PURCHASE", "INFO", mapOf("message" to "Purchase succeeded.", "receipt" to receipt.toString(),
+            "paymentSeq" to receipt.paymentSeq, "marketItemId" to receipt.marketItemId, "userId" to receipt.userId))
     }
 }
 

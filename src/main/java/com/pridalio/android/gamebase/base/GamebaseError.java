@@ -15,7 +15,9 @@ public final class GamebaseError {
         MESSAGES.put(5, "The permission was denied.");
         MESSAGES.put(999, "An unknown error occurred.");
         MESSAGES.put(4001, "The purchase module is not initialized.");
+        MESSAGES.put(4002, "The user canceled the purchase.");
         MESSAGES.put(4003, "A purchase is already in progress.");
+        MESSAGES.put(4999, "The purchase failed in the store or the IAP server.");
         MESSAGES.put(8003, "The image notice type is not supported.");
     }
 
