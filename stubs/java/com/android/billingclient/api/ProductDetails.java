@@ -1,9 +1,9 @@
-// Stand-in for the Play Billing library (com.android.billingclient.api): called members only; answers unpaid.
+// Stand-in: Play Billing.
 package com.android.billingclient.api;
 
 public final class ProductDetails {
-    private final String productId;
-    private final String productType;
+    final String productId;
+    final String productType;
     private final String name;
     private final OneTimePurchaseOfferDetails offer;
 
@@ -14,21 +14,13 @@ public final class ProductDetails {
         this.offer = new OneTimePurchaseOfferDetails(priceMicros, currencyCode);
     }
 
-    public String getProductId() {
-        return productId;
-    }
+    public String getProductId() { return productId; }
 
-    public String getProductType() {
-        return productType;
-    }
+    public String getProductType() { return productType; }
 
-    public String getName() {
-        return name;
-    }
+    public String getName() { return name; }
 
-    public OneTimePurchaseOfferDetails getOneTimePurchaseOfferDetails() {
-        return offer;
-    }
+    public OneTimePurchaseOfferDetails getOneTimePurchaseOfferDetails() { return offer; }
 
     public static final class OneTimePurchaseOfferDetails {
         private final long priceAmountMicros;
@@ -39,16 +31,10 @@ public final class ProductDetails {
             this.priceCurrencyCode = priceCurrencyCode;
         }
 
-        public long getPriceAmountMicros() {
-            return priceAmountMicros;
-        }
+        public long getPriceAmountMicros() { return priceAmountMicros; }
 
-        public String getPriceCurrencyCode() {
-            return priceCurrencyCode;
-        }
+        public String getPriceCurrencyCode() { return priceCurrencyCode; }
 
-        public String getFormattedPrice() {
-            return String.format(java.util.Locale.US, "%s %.2f", priceCurrencyCode, priceAmountMicros / 1e6);
-        }
+        public String getFormattedPrice() { return priceCurrencyCode + " " + priceAmountMicros / 1e6; }
     }
 }

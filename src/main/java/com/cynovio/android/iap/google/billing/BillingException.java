@@ -2,12 +2,11 @@ package com.cynovio.android.iap.google.billing;
 
 import com.android.billingclient.api.BillingResult;
 
-/** A failed billing result. */
 public class BillingException extends Exception {
     private final BillingResult result;
 
     public BillingException(BillingResult result) {
-        super("Billing failed (code: " + result.getResponseCode() + ", message: " + result.getDebugMessage() + ")");
+        super(result.getResponseCode() + ": " + result.getDebugMessage());
         this.result = result;
     }
 

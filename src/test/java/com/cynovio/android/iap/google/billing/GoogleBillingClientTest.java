@@ -1,7 +1,9 @@
 package com.cynovio.android.iap.google.billing;
 
 import static com.android.billingclient.api.BillingClient.BillingResponseCode.*;
+import static com.android.billingclient.api.BillingClient.ProductType.INAPP;
 import static org.junit.Assert.*;
+import static android.os.Looper.getMainLooper;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -12,8 +14,7 @@ import com.cynovio.android.iap.google.GoogleBillingClient;
 
 import org.junit.*;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
+import org.robolectric.*;
 
 import java.util.*;
 import java.util.concurrent.*;
@@ -21,81 +22,65 @@ import java.util.concurrent.*;
 @RunWith(RobolectricTestRunner.class)
 public class GoogleBillingClientTest {
     private final Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-    private final List<Object[]> updates = new ArrayList<>();
+    private final List<Object> updates = new ArrayList<>();
     private final GoogleBillingClientImpl client = new GoogleBillingClientImpl(activity,
-            (result, purchases) -> updates.add(new Object[]{result.getResponseCode(), purchases, Looper.myLooper()}), null, false);
+            (r, p) -> Collections.addAll(updates, r.getResponseCode(), p, Looper.myLooper()), null, false);
 
     @After
-    public void reset() {
-        BillingStandIn.reset();
+    public void reset() { BillingStandIn.reset(); }
+
+    public static void idle() {
+        shadowOf(getMainLooper()).idle();
     }
 
-    /** Runs a blocking call on a worker thread while the main looper runs. */
     public static <T> T onWorker(Callable<T> call) throws Exception {
         FutureTask<T> task = new FutureTask<>(call);
         new Thread(task).start();
-        long end = System.currentTimeMillis() + 5000;
-        while (!task.isDone() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(2);
+        for (long end = System.currentTimeMillis() + 5000; !task.isDone() && System.currentTimeMillis() < end; Thread.sleep(2)) {
+            idle();
         }
         return task.get(1, TimeUnit.SECONDS);
     }
 
     public static void setUp(GoogleBillingClient client) {
-        List<BillingResult> setup = new ArrayList<>();
-        client.startSetup(result -> {
-            assertSame(Looper.getMainLooper(), Looper.myLooper());
-            setup.add(result);
-        });
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(OK, setup.get(0).getResponseCode());
+        List<Object> setup = new ArrayList<>();
+        client.startSetup(result -> Collections.addAll(setup, result.getResponseCode(), Looper.myLooper()));
+        idle();
+        assertEquals(Arrays.asList(OK, getMainLooper()), setup);
     }
 
     private static QueryProductDetailsParams query(String id) {
         return QueryProductDetailsParams.newBuilder().setProductList(List.of(QueryProductDetailsParams.Product.newBuilder()
-                .setProductId(id).setProductType(BillingClient.ProductType.INAPP).build())).build();
+                .setProductId(id).setProductType(INAPP).build())).build();
     }
 
-    private static int failureCode(Callable<?> call) throws Exception {
-        try {
-            onWorker(call);
-            return Integer.MIN_VALUE;
-        } catch (ExecutionException e) {
-            return ((BillingException) e.getCause()).getResult().getResponseCode();
-        }
+    private static int failureCode(Callable<?> call) {
+        return ((BillingException) assertThrows(ExecutionException.class, () -> onWorker(call)).getCause()).getResult().getResponseCode();
     }
 
     @Test
     public void setupQueryAndLaunchOnTheStandIn() throws Exception {
-        BillingStandIn.registerProduct("gem_10", BillingClient.ProductType.INAPP, "Gems", 990000, "USD");
+        BillingStandIn.registerProduct("gem", INAPP, "Gem", 1, "USD");
         setUp(client);
-        assertEquals("gem_10", onWorker(() -> client.queryProductDetails(query("gem_10"))).get(0).getProductId());
-
+        assertEquals("gem", onWorker(() -> client.queryProductDetails(query("gem"))).get(0).getProductId());
         client.launchBillingFlow(activity, BillingFlowParams.newBuilder().build());
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(1, updates.size());
-        assertArrayEquals(new Object[]{USER_CANCELED, null, Looper.getMainLooper()}, updates.get(0));
+        idle();
+        assertEquals(Arrays.asList(USER_CANCELED, null, getMainLooper()), updates);
     }
 
     @Test
-    public void unpaidQueriesAndUnknownTokens() throws Exception {
+    public void unpaidQueriesUnknownTokensAndMainThread() throws Exception {
         setUp(client);
-        assertTrue(onWorker(() -> client.queryProductDetails(query("unknown"))).isEmpty());
-        assertTrue(onWorker(() -> client.queryPurchases(BillingClient.ProductType.INAPP)).isEmpty());
-        assertEquals(ITEM_NOT_OWNED, failureCode(() -> {
-            client.acknowledgePurchase(AcknowledgePurchaseParams.newBuilder().setPurchaseToken("t").build());
-            return null;
-        }));
-        assertEquals(ITEM_NOT_OWNED, failureCode(() -> {
-            client.consume(ConsumeParams.newBuilder().setPurchaseToken("t").build());
-            return null;
-        }));
-        List<Object> external = new ArrayList<>();
-        client.isExternalPaymentsAvailableAsync((result, available) -> Collections.addAll(external, result.getResponseCode(), available));
-        client.createBillingProgramReportingDetailsAsync((result, details) -> Collections.addAll(external, result.getResponseCode(), details));
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(Arrays.asList(FEATURE_NOT_SUPPORTED, false, FEATURE_NOT_SUPPORTED, null), external);
+        assertThrows(IllegalStateException.class, () -> client.queryPurchases(INAPP));
+        assertTrue(onWorker(() -> client.queryProductDetails(query("gem"))).isEmpty());
+        assertTrue(onWorker(() -> client.queryPurchases(INAPP)).isEmpty());
+        AcknowledgePurchaseParams ack = AcknowledgePurchaseParams.newBuilder().setPurchaseToken("t").build();
+        assertEquals(ITEM_NOT_OWNED, failureCode(() -> { client.acknowledgePurchase(ack); return null; }));
+        assertEquals(ITEM_NOT_OWNED, failureCode(() -> { client.consume(ConsumeParams.newBuilder().setPurchaseToken("t").build()); return null; }));
+        client.isExternalPaymentsAvailableAsync((r, a) -> Collections.addAll(updates, r.getResponseCode(), a));
+        client.createBillingProgramReportingDetailsAsync((r, d) -> Collections.addAll(updates, r.getResponseCode(), d));
+        idle();
+        assertEquals(Arrays.asList(FEATURE_NOT_SUPPORTED, false, FEATURE_NOT_SUPPORTED, null), updates);
     }
 
     @Test
@@ -103,21 +88,14 @@ public class GoogleBillingClientTest {
         setUp(client);
         client.dispose();
         int notReady = DefaultBillingResults.CLIENT_NOT_READY.getResponseCode();
-        assertEquals(notReady, failureCode(() -> client.queryProductDetails(query("gem_10"))));
-        assertEquals(notReady, failureCode(() -> client.queryPurchases(BillingClient.ProductType.INAPP)));
-        List<Integer> codes = new ArrayList<>();
-        client.consumeAsync(ConsumeParams.newBuilder().setPurchaseToken("t").build(), (result, token) -> codes.add(result.getResponseCode()));
-        client.acknowledgePurchaseAsync(AcknowledgePurchaseParams.newBuilder().setPurchaseToken("t").build(), result -> codes.add(result.getResponseCode()));
-        client.isExternalPaymentsAvailableAsync((result, available) -> codes.add(result.getResponseCode()));
-        client.createBillingProgramReportingDetailsAsync((result, details) -> codes.add(result.getResponseCode()));
+        assertEquals(notReady, failureCode(() -> client.queryProductDetails(query("gem"))));
+        assertEquals(notReady, failureCode(() -> client.queryPurchases(INAPP)));
+        client.consumeAsync(ConsumeParams.newBuilder().build(), (r, t) -> updates.add(r.getResponseCode()));
+        client.acknowledgePurchaseAsync(AcknowledgePurchaseParams.newBuilder().build(), r -> updates.add(r.getResponseCode()));
+        client.isExternalPaymentsAvailableAsync((r, a) -> updates.add(r.getResponseCode()));
+        client.createBillingProgramReportingDetailsAsync((r, d) -> updates.add(r.getResponseCode()));
         client.launchBillingFlow(activity, BillingFlowParams.newBuilder().build());
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(Collections.nCopies(4, notReady), codes);
-        assertEquals(notReady, updates.get(0)[0]);
-    }
-
-    @Test(expected = IllegalStateException.class)
-    public void blockingCallOnTheMainThreadThrows() throws Exception {
-        client.queryPurchases(BillingClient.ProductType.INAPP);
+        idle();
+        assertEquals(Arrays.asList(notReady, notReady, notReady, notReady, notReady, null, getMainLooper()), updates);
     }
 }
