@@ -15,7 +15,12 @@ public final class NetworkManager {
         context.registerReceiver(receiver, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
     }
 
+    /** A receiver the context no longer holds (its app is gone) is left as it is. */
     public static void unregisterReceiver(Context context, NetworkReceiver receiver) {
-        context.unregisterReceiver(receiver);
+        try {
+            context.unregisterReceiver(receiver);
+        } catch (IllegalArgumentException notRegistered) {
+            // Nothing to unregister.
+        }
     }
 }

@@ -6,7 +6,6 @@ import android.os.Looper
 import com.android.billingclient.api.BillingClient.ProductType.INAPP
 import com.android.billingclient.api.BillingStandIn
 import com.android.billingclient.api.Purchase
-import com.cynovio.android.logger.LogSender
 import com.pridalio.android.gamebase.base.GamebaseException
 import com.pridalio.android.gamebase.base.purchase.PurchasableConfiguration
 import com.pridalio.android.gamebase.base.purchase.PurchasableItem
@@ -34,14 +33,8 @@ class PurchaseIAPAdapterTest {
     private val adapter = PurchaseIAPAdapter()
     private val config = PurchasableConfiguration.newBuilder().build()
 
-    /** The report's running sender: each test has a new app, and the sender of another app cannot be stopped from it. */
-    @Suppress("UNCHECKED_CAST")
-    private fun dropReportSender() = (LogSender::class.java.getDeclaredField("SENDERS").apply { isAccessible = true }
-        .get(null) as MutableMap<String, LogSender>).remove("gamebase-report")
-
     @Before
     fun start() {
-        dropReportSender()
         System.setProperty("gamebase.server.url", server.start())
         server.iap.setItems("app", """[{"itemSeq":1,"productId":"gem","productType":"CONSUMABLE","productName":"Gem"},
             {"itemSeq":2,"productId":"noads","productType":"UNCONSUMABLE","productName":"No ads"}]""")
@@ -52,7 +45,6 @@ class PurchaseIAPAdapterTest {
     @After
     fun stop() {
         BillingStandIn.reset()
-        dropReportSender()?.stop()
         server.close()
     }
 
