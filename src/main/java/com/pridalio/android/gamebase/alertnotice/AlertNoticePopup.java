@@ -49,8 +49,8 @@ public final class AlertNoticePopup {
     }
 
     /**
-     * Fields are cleared before the listener runs, and the listener is dropped after it, so
-     * onClosed fires at most once per show().
+     * Fields, the listener too, are cleared before the listener runs, so onClosed fires at most
+     * once per show() and a show() from inside onClosed keeps its own listener.
      */
     private void close() {
         Logger.d("AlertNoticePopup", "onClosed");
@@ -58,9 +58,10 @@ public final class AlertNoticePopup {
         mActivity = null;
         mNoticeInfo = null;
 
-        if (mCloseListener != null) {
-            mCloseListener.onClosed();
-            mCloseListener = null;
+        OnCloseListener closeListener = mCloseListener;
+        mCloseListener = null;
+        if (closeListener != null) {
+            closeListener.onClosed();
         }
     }
 

@@ -105,8 +105,11 @@ public class GoogleBillingClientImpl implements GoogleBillingClient, PurchasesUp
         log("Starting setup.");
 
         Validate.runningOnUiThread();
-        // A new client is created on each call. The setup result is always delivered on the UI
-        // thread.
+        // A new client is created on each call, and an earlier one's connection is ended. The setup
+        // result is always delivered on the UI thread.
+        if (client != null) {
+            client.endConnection();
+        }
         client = createClient();
         startServiceConnection(new SetupCallback() {
             @Override
@@ -198,11 +201,12 @@ public class GoogleBillingClientImpl implements GoogleBillingClient, PurchasesUp
                 }
                 // The client may have been cleared by dispose between the connection check and
                 // this callback.
-                if (client == null) {
+                final BillingClient billingClient = client;
+                if (billingClient == null) {
                     callback.onProductDetailsResult(DefaultBillingResults.CLIENT_NOT_READY, new ArrayList<ProductDetails>());
                     return;
                 }
-                client.queryProductDetailsAsync(params, new ProductDetailsResponseListener() {
+                billingClient.queryProductDetailsAsync(params, new ProductDetailsResponseListener() {
                     @Override
                     public void onProductDetailsResponse(BillingResult result, QueryProductDetailsResult productDetails) {
                         // The library's result wrapper is unwrapped to a plain list for the
@@ -247,12 +251,13 @@ public class GoogleBillingClientImpl implements GoogleBillingClient, PurchasesUp
                     listener.onQueryPurchasesResponse(result, new ArrayList<Purchase>());
                     return;
                 }
-                if (client == null) {
+                final BillingClient billingClient = client;
+                if (billingClient == null) {
                     listener.onQueryPurchasesResponse(DefaultBillingResults.CLIENT_NOT_READY, new ArrayList<Purchase>());
                     return;
                 }
                 QueryPurchasesParams params = QueryPurchasesParams.newBuilder().setProductType(productType).build();
-                client.queryPurchasesAsync(params, listener);
+                billingClient.queryPurchasesAsync(params, listener);
             }
         });
     }
@@ -288,11 +293,12 @@ public class GoogleBillingClientImpl implements GoogleBillingClient, PurchasesUp
                     listener.onConsumeResponse(result, params.getPurchaseToken());
                     return;
                 }
-                if (client == null) {
+                final BillingClient billingClient = client;
+                if (billingClient == null) {
                     listener.onConsumeResponse(DefaultBillingResults.CLIENT_NOT_READY, params.getPurchaseToken());
                     return;
                 }
-                client.consumeAsync(params, listener);
+                billingClient.consumeAsync(params, listener);
             }
         });
     }
@@ -324,12 +330,13 @@ public class GoogleBillingClientImpl implements GoogleBillingClient, PurchasesUp
                     listener.onAcknowledgePurchaseResponse(result);
                     return;
                 }
-                if (client == null) {
+                final BillingClient billingClient = client;
+                if (billingClient == null) {
                     listener.onAcknowledgePurchaseResponse(DefaultBillingResults.CLIENT_NOT_READY);
                     return;
                 }
 
-                client.acknowledgePurchase(params, listener);
+                billingClient.acknowledgePurchase(params, listener);
             }
         });
     }
@@ -354,13 +361,15 @@ public class GoogleBillingClientImpl implements GoogleBillingClient, PurchasesUp
     }
 
     void startConnection(final BillingClientStateListener listener) {
-        // Answered synchronously on the caller's thread.
-        if (client == null) {
+        // Answered synchronously on the caller's thread. The field is read once, as dispose may
+        // clear it from the UI thread meanwhile.
+        final BillingClient billingClient = client;
+        if (billingClient == null) {
             listener.onBillingSetupFinished(DefaultBillingResults.CLIENT_NOT_READY);
             return;
         }
 
-        @BillingClient.ConnectionState int connectionState = client.getConnectionState();
+        @BillingClient.ConnectionState int connectionState = billingClient.getConnectionState();
         log("Current connection state: " + connectionStateName(connectionState));
         switch (connectionState) {
             // While a connection attempt is in progress, the state is re-checked every 10 ms on
@@ -388,7 +397,7 @@ public class GoogleBillingClientImpl implements GoogleBillingClient, PurchasesUp
                 log("Try connecting to a billing service.");
                 // A disconnection after setup is passed on to the listener as well. Callers coming
                 // through startServiceConnection ignore it.
-                client.startConnection(new BillingClientStateListener() {
+                billingClient.startConnection(new BillingClientStateListener() {
                     @Override
                     public void onBillingSetupFinished(BillingResult result) {
                         log("Billing setup is finished. Response code: " + result.getResponseCode());
@@ -408,15 +417,18 @@ public class GoogleBillingClientImpl implements GoogleBillingClient, PurchasesUp
                     }
                 });
                 return;
-            // CLOSED ends up here and throws. dispose() nulls the client right after
-            // endConnection, so a closed client is not reached through this class.
+            // A client read just before dispose or a new startSetup ended it answers as a
+            // missing one.
+            case BillingClient.ConnectionState.CLOSED:
+                listener.onBillingSetupFinished(DefaultBillingResults.CLIENT_NOT_READY);
+                return;
             default:
                 throw new IllegalStateException("Invalid connection state.");
         }
     }
 
     /**
-     * Used only to build log messages. Unlike startConnection, it also names CLOSED.
+     * Used only to build log messages.
      */
     private String connectionStateName(@BillingClient.ConnectionState int connectionState) {
         switch (connectionState) {
@@ -465,14 +477,15 @@ public class GoogleBillingClientImpl implements GoogleBillingClient, PurchasesUp
                     return;
                 }
 
-                if (client == null) {
+                final BillingClient billingClient = client;
+                if (billingClient == null) {
                     listener.onAvailabilityResult(DefaultBillingResults.CLIENT_NOT_READY, false);
                     return;
                 }
 
                 // Program 4 is external payments, the same program enabled in createClient. Only
                 // an OK response counts as available.
-                client.isBillingProgramAvailableAsync(
+                billingClient.isBillingProgramAvailableAsync(
                         4,
                         (result, details) -> {
                             IapLog.d(TAG, "isBillingProgramAvailableAsync? " + result.getResponseCode());
@@ -496,11 +509,12 @@ public class GoogleBillingClientImpl implements GoogleBillingClient, PurchasesUp
                     listener.onCreateBillingProgramReportingDetailsResponse(result, null);
                     return;
                 }
-                if (client == null) {
+                final BillingClient billingClient = client;
+                if (billingClient == null) {
                     listener.onCreateBillingProgramReportingDetailsResponse(DefaultBillingResults.CLIENT_NOT_READY, null);
                     return;
                 }
-                client.createBillingProgramReportingDetailsAsync(
+                billingClient.createBillingProgramReportingDetailsAsync(
                         BillingProgramReportingDetailsParams.newBuilder().setBillingProgram(4).build(), listener);
             }
         });

@@ -1,5 +1,6 @@
 package com.cynovio.android.iap.google.billing;
 
+import com.android.billingclient.api.BillingClient;
 import com.android.billingclient.api.BillingResult;
 import com.cynovio.android.iap.IapLog;
 
@@ -16,7 +17,13 @@ class LaunchRunnable implements Runnable {
 
     @Override
     public void run() {
-        BillingResult billingResult = callback.outer.client.launchBillingFlow(callback.activity, callback.params);
+        // dispose may have cleared the client after the setup callback posted this runnable.
+        BillingClient client = callback.outer.client;
+        if (client == null) {
+            callback.outer.notifyPurchasesUpdated(DefaultBillingResults.CLIENT_NOT_READY, null);
+            return;
+        }
+        BillingResult billingResult = client.launchBillingFlow(callback.activity, callback.params);
 
         IapLog.d("GoogleBillingClientImpl", "launchBillingFlow result: " + billingResult.getResponseCode() + ", debugMessage: " + billingResult.getDebugMessage());
 

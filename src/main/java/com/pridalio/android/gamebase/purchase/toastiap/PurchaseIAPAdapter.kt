@@ -554,13 +554,14 @@ class PurchaseIAPAdapter() : GamebasePurchasable {
                 if (result.isSuccess) {
                     Logger.d(TAG, "requestProductDetails.onProductDetailsResponse() is succeeded : $resultStoreCode, $inAppConsumableList, $inAppNonConsumableList")
 
-                    // itemSeq 로 marketItemId 를 찾을 수 있도록 캐시함.
+                    // itemSeq 로 marketItemId 를 찾을 수 있도록 캐시함. An item without one is left out, so
+                    // buying it fails with code 3 every time.
                     itemSeqMap.clear()
                     inAppConsumableList?.forEach {
-                        itemSeqMap[it.itemSeq] = it.marketItemId.toString()
+                        if (!it.marketItemId.isNullOrBlank()) itemSeqMap[it.itemSeq] = it.marketItemId.toString()
                     }
                     inAppNonConsumableList?.forEach {
-                        itemSeqMap[it.itemSeq] = it.marketItemId.toString()
+                        if (!it.marketItemId.isNullOrBlank()) itemSeqMap[it.itemSeq] = it.marketItemId.toString()
                     }
                     callback(inAppConsumableList, inAppNonConsumableList, null)
                 } else {

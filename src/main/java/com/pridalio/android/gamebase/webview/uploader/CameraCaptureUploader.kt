@@ -197,6 +197,11 @@ internal class CameraCaptureUploader(
                     Logger.d(TAG, "onRequestPermissionResult: cameraPermissionGranted!")
                     val photoUri = createPhotoUri(activity)
                     this.photoUri = photoUri
+                    if (photoUri == null) {
+                        Logger.w(TAG, "external storage is currently not available.")
+                        resetCallback(filePathCallback)
+                        return
+                    }
                     launchCamera(activity, photoUri)
                 } else {
                     permissionErrorListener.onPermissionError(Manifest.permission.CAMERA)
