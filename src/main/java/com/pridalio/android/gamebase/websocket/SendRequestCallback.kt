@@ -20,16 +20,16 @@ import kotlinx.coroutines.CancellableContinuation
  * 코루틴으로 사용 중인 웹소켓 요청(request)의 콜백입니다.
  */
 internal class SendRequestCallback(
-    private val called: Ref.BooleanRef,
+    private val awaitingResponse: Ref.BooleanRef,
     private val continuation: CancellableContinuation<Either<GamebaseException, WebSocketResponse>>,
 ) : ResponseCallback {
 
     /**
-     * called must be true before the first response; it is cleared on first use so the
+     * awaitingResponse must be true before the first response; it is cleared on first use so the
      * continuation is resumed at most once.
      */
     override fun onResponse(request: WebSocketRequest, response: WebSocketResponse?, e: GamebaseException?) {
-        if (!called.element) {
+        if (!awaitingResponse.element) {
             // A repeated call, after the continuation has been resumed, is reported and ignored.
             if (!continuation.isActive) {
                 sendInternalReport(
@@ -40,7 +40,7 @@ internal class SendRequestCallback(
             return
         }
 
-        called.element = false
+        awaitingResponse.element = false
         when {
             // An error takes precedence over any response passed with it.
             e != null -> continuation.resume(e.left())

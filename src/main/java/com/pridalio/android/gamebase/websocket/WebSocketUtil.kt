@@ -47,9 +47,9 @@ object WebSocketUtil {
 
     suspend fun sendRequest(request: WebSocketRequest): Either<GamebaseException, WebSocketResponse> =
         suspendCancellableCoroutine { continuation ->
-            val called = Ref.BooleanRef()
-            called.element = true
-            send(request, SendRequestCallback(called, continuation))
+            val awaitingResponse = Ref.BooleanRef()
+            awaitingResponse.element = true
+            send(request, SendRequestCallback(awaitingResponse, continuation))
         }
 
     private fun send(request: WebSocketRequest, callback: ResponseCallback) {

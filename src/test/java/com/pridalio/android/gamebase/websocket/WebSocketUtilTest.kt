@@ -50,10 +50,10 @@ class WebSocketUtilTest {
         System.setProperty("gamebase.server.url", standIn.start())
         getInternalReport(RuntimeEnvironment.getApplication())
         val request = WebSocketRequest("getItems")
-        val called = Ref.BooleanRef().apply { element = true }
+        val awaitingResponse = Ref.BooleanRef().apply { element = true }
         val result = runBlocking {
             suspendCancellableCoroutine { continuation ->
-                val callback = SendRequestCallback(called, continuation)
+                val callback = SendRequestCallback(awaitingResponse, continuation)
                 callback.onResponse(request, null, null)
                 callback.onResponse(request, WebSocketResponse(request.transactionId, JSONObject()), null)
             }
