@@ -262,9 +262,6 @@ internal class CameraCaptureUploader(
         /** intent가 null이 아닌 경우에만 startActivityForResult를 호출한다 */
         @JvmStatic
         fun startActivityForResultSafely(activity: Activity, intent: Intent?, requestCode: Int) {
-            // The log line is written before the null check, so it also appears when nothing is
-            // launched.
-            com.safedk.android.utils.Logger.d("SafeDK-Special|SafeDK: Call> Landroid/app/Activity;->startActivityForResult(Landroid/content/Intent;I)V")
             if (intent == null) {
                 return
             }

@@ -10,6 +10,7 @@ import android.webkit.WebChromeClient
 import androidx.activity.result.contract.ActivityResultContracts
 
 import com.pridalio.android.gamebase.base.log.Logger
+import com.pridalio.android.gamebase.filechooser.FileChooserUtil
 import com.pridalio.android.gamebase.webview.WebViewActivity
 
 /**
@@ -76,7 +77,7 @@ internal class MediaUploader(
         // createIntent() is null when fileChooserParams is null, and then nothing is launched
         // below.
         chooserIntent = fileChooserParams?.createIntent()
-        val mimeTypes = com.pridalio.android.gamebase.filechooser.FileChooserUtil.getAcceptMimeTypes(fileChooserParams).toTypedArray()
+        val mimeTypes = FileChooserUtil.getAcceptMimeTypes(fileChooserParams).toTypedArray()
         // Types from getAcceptMimeTypes replace any set by createIntent(); an empty result leaves
         // that intent as it is.
         if (mimeTypes.isNotEmpty()) {
@@ -124,7 +125,7 @@ internal class MediaUploader(
 
                 // clipData is passed along so a multi-selection result can yield more than one
                 // Uri.
-                val results = com.pridalio.android.gamebase.filechooser.FileChooserUtil.parseResultUris(intent.clipData, resultCode, intent)
+                val results = FileChooserUtil.parseResultUris(intent.clipData, resultCode, intent)
                 filePathCallback?.onReceiveValue(results)
                 uploadListener.onUploadFinished()
             }
@@ -141,9 +142,6 @@ internal class MediaUploader(
         /** intent가 null이 아닌 경우에만 startActivityForResult를 호출한다 */
         @JvmStatic
         fun startActivityForResultSafely(activity: Activity, intent: Intent?, requestCode: Int) {
-            // The log line is written before the null check, so it also appears when no intent is
-            // launched.
-            com.safedk.android.utils.Logger.d("SafeDK-Special|SafeDK: Call> Landroid/app/Activity;->startActivityForResult(Landroid/content/Intent;I)V")
             if (intent == null) {
                 return
             }
