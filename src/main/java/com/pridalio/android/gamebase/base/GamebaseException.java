@@ -194,8 +194,7 @@ public class GamebaseException extends RuntimeException {
             return null;
         }
 
-        Object extra = this.mExtras.get(key);
-        return extra;
+        return this.mExtras.get(key);
     }
 
     /** {@hide} */
@@ -265,9 +264,9 @@ public class GamebaseException extends RuntimeException {
                 JSONObject jsonExtras = new JSONObject();
                 boolean isExistExtra = false;
 
-                Iterator i = mExtras.keySet().iterator();
+                Iterator<String> i = mExtras.keySet().iterator();
                 while (i.hasNext()) {
-                    String key = (String)i.next();
+                    String key = i.next();
                     // Matched ignoring case, so a key such as "TransactionID" is also written at
                     // the top level and not under "extras". If that is the only key, "extras" is
                     // left out.

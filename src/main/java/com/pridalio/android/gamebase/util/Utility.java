@@ -87,8 +87,7 @@ public class Utility {
 
         try {
             Field f = c.getField(field);
-            String stringValue = (String) f.get(instance);
-            return stringValue;
+            return (String) f.get(instance);
         } catch (Exception e) {
             e.printStackTrace();
             Logger.e("Utility", "An error occurred casting field to String. : " + e.getMessage());
@@ -107,11 +106,7 @@ public class Utility {
 	public static boolean hasStringConstant(String clazz, String field, Boolean isStatic) {
         List<String> stringList = getStringConstants(clazz, isStatic);
 
-        if (stringList.contains(field)) {
-            return true;
-        } else {
-            return false;
-        }
+        return stringList.contains(field);
     }
 
 	/**
@@ -126,8 +121,7 @@ public class Utility {
         String keyHash = null;
 
         try {
-            final String packageName;
-            packageName = context.getPackageName();
+            final String packageName = context.getPackageName();
             Logger.d("Utility", "PackageName: " + packageName);
             PackageInfo info = PackageInfoUtil.getPackageInfo(context.getPackageManager(), packageName, PackageManager.GET_SIGNATURES);
 

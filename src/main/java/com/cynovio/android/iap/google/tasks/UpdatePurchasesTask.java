@@ -76,7 +76,7 @@ public class UpdatePurchasesTask extends GoogleIapTask<List<IapPurchaseResult>> 
 
         // The purchase count reads 0 when the list is null, so the message can be built before the
         // null check below.
-        String message = "Update purchase" + "(code: " + result.getCode() + ", " +
+        String message = "Update purchase(code: " + result.getCode() + ", " +
                          "message: " + result.getMessage() + ", " +
                          (updatedPurchases != null ? updatedPurchases.size() : 0) + " purchases).";
 
