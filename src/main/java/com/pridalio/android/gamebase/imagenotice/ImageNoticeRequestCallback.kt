@@ -7,9 +7,6 @@ import com.pridalio.android.gamebase.GamebaseDataCallback
 import com.pridalio.android.gamebase.base.GamebaseError
 import com.pridalio.android.gamebase.base.GamebaseException
 import com.pridalio.android.gamebase.base.log.Logger
-import com.pridalio.android.gamebase.imagenotice.ImageNoticeConfiguration
-import com.pridalio.android.gamebase.imagenotice.PopupImageNoticeManager
-import com.pridalio.android.gamebase.imagenotice.RollingImageNoticeManager
 import com.pridalio.android.gamebase.imagenotice.data.ImageNoticeInfo
 import com.pridalio.android.gamebase.util.isLoggableError
 

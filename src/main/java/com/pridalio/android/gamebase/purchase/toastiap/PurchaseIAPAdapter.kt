@@ -460,7 +460,7 @@ class PurchaseIAPAdapter() : GamebasePurchasable {
                     // itemSeq wins. A product with no marketItemId fails with code 3.
                     val productId = (inAppConsumableList.orEmpty() + inAppNonConsumableList.orEmpty())
                             .firstOrNull { it.itemSeq == itemSeq }
-                            ?.marketItemId?.toString()
+                            ?.marketItemId
                     if (productId.isNullOrBlank()) {
                         callback(null, GamebaseError.newErrorWithAppendMessage(PurchaseIAPAdapter::class.java.name, 3, "productId == isNullOrBlank(), itemSeq : $itemSeq"))
                     } else {
@@ -558,10 +558,10 @@ class PurchaseIAPAdapter() : GamebasePurchasable {
                     // buying it fails with code 3 every time.
                     itemSeqMap.clear()
                     inAppConsumableList?.forEach {
-                        if (!it.marketItemId.isNullOrBlank()) itemSeqMap[it.itemSeq] = it.marketItemId.toString()
+                        if (it.marketItemId.isNotBlank()) itemSeqMap[it.itemSeq] = it.marketItemId
                     }
                     inAppNonConsumableList?.forEach {
-                        if (!it.marketItemId.isNullOrBlank()) itemSeqMap[it.itemSeq] = it.marketItemId.toString()
+                        if (it.marketItemId.isNotBlank()) itemSeqMap[it.itemSeq] = it.marketItemId
                     }
                     callback(inAppConsumableList, inAppNonConsumableList, null)
                 } else {
